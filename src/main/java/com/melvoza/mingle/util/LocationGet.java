@@ -15,13 +15,8 @@ public class LocationGet implements LocationListener {
 
     public static Location mLastLocation;
 
-    private static LocationGet listener;
-
     public static void start(Context context) {
-        if (listener != null) {
-            return;
-        }
-        listener = new LocationGet();
+        LocationGet listener = new LocationGet();
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
             return;
