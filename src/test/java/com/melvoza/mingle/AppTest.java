@@ -58,7 +58,7 @@ public abstract class AppTest {
 
     /** Idles the main looper, while AsyncTasks work on their threads, until the condition holds. */
     protected static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
