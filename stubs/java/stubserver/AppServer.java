@@ -18,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
@@ -109,6 +111,13 @@ public class AppServer {
         keys.init(store, password);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(keys.getKeyManagers(), null, null);
+        // The JDK sets its TLS up once a JVM, with the first provider of EC parameters; Robolectric
+        // puts Conscrypt first, which lacks some of them, so that is done now without it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
+        ssl.createSSLEngine();
+        if (conscrypt != null)
+            Security.insertProviderAt(conscrypt, 1);
         return ssl;
     }
 

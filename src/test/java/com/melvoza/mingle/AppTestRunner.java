@@ -25,6 +25,9 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("stubserver").build();
+                .doNotAcquirePackage("stubserver")
+                // Robolectric reuses a sandbox for an equal configuration, where packages do not
+                // count: naming the class keeps apart a plain runner's sandbox with its own AppServer
+                .doNotAcquireClass("stubserver.AppServer").build();
     }
 }
