@@ -39,13 +39,13 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         editor.commit();
 
         // A missing or blank CustomerId skips the upload, and the token stays in preferences.
-        if (sp.getString("CustomerId", "").trim().isEmpty()) {
+        if (getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).getString("CustomerId", "").trim().isEmpty()) {
             return;
         } else {
             {
 
                 HashMap<String, String> input = new HashMap<String, String>();
-                input.put("CustomerId", sp.getString("CustomerId", ""));
+                input.put("CustomerId", getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).getString("CustomerId", ""));
                 input.put("ApplicationId", Token);
 
                 Super_AsyncTask task = new Super_AsyncTask(MyFirebaseInstanceIDService.this, input, "https://www.chat-service.example/Customer/UpdateApplicationId", false, new Super_AsyncTask.WebServiceCallBackManager() {
