@@ -1,17 +1,12 @@
 package com.melvoza.mingle.webservices;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
-import com.melvoza.mingle.R;
 import com.melvoza.mingle.activity.Login;
 import com.melvoza.mingle.util.GlobalContstans;
 import com.melvoza.mingle.util.GlobalUtils;
-import com.melvoza.mingle.util.WebServiceHandler;
 
 import java.util.HashMap;
 
@@ -20,47 +15,20 @@ import org.json.JSONObject;
 /**
  * Signs the customer out. On success nothing of the user is kept and Login opens as a new task.
  */
-public class Logout_Service extends AsyncTask<Void, Void, Void> {
-    Context context;
-    ProgressDialog dialog;
-    String ResponseString;
-    SharedPreferences sp;
+public class Logout_Service extends Super_AsyncTask implements Super_AsyncTask.WebServiceCallBackManager {
 
     public Logout_Service(Context context) {
-        this.context = context;
-        sp = context.getSharedPreferences("minglePrefs", 0);
+        super(context, new HashMap<String, String>(), GlobalContstans.URL + "Customer/Logout", true, null);
+        input.put("CustomerId", context.getSharedPreferences("minglePrefs", 0).getString("CustomerId", ""));
+        callBackManager = this;
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        dialog = ProgressDialog.show(context, "", "");
-        dialog.setContentView(R.layout.progress_dialog);
-        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog.show();
-    }
-
-    @Override
-    protected Void doInBackground(Void... voids) {
+    public void onResult(String responseString) {
         try {
-            HashMap<String, String> input = new HashMap<String, String>();
-            input.put("CustomerId", sp.getString("CustomerId", ""));
-            ResponseString = new WebServiceHandler().performPostCall(GlobalContstans.URL + "Customer/Logout", input);
-        } catch (Exception e) {
-            e.printStackTrace();
-            ResponseString = "ERROR";
-        }
-        return null;
-    }
-
-    @Override
-    protected void onPostExecute(Void aVoid) {
-        super.onPostExecute(aVoid);
-        dialog.dismiss();
-        try {
-            JSONObject jsonObject = new JSONObject(ResponseString);
+            JSONObject jsonObject = new JSONObject(responseString);
             if (jsonObject.optString("Status").equals("success")) {
-                sp.edit().clear().commit();
+                context.getSharedPreferences("minglePrefs", 0).edit().clear().commit();
                 Intent inn = new Intent(context, Login.class);
                 inn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(inn);

@@ -1,14 +1,9 @@
 package com.melvoza.mingle.webservices;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
-import com.melvoza.mingle.R;
 import com.melvoza.mingle.util.GlobalContstans;
 import com.melvoza.mingle.util.GlobalUtils;
-import com.melvoza.mingle.util.WebServiceHandler;
 
 import java.util.HashMap;
 
@@ -17,49 +12,19 @@ import org.json.JSONObject;
 /**
  * Reports another user for abuse and shows the server's message.
  */
-public class ReportAbuse extends AsyncTask<Void, Void, Void> {
-    Context context;
-    ProgressDialog dialog;
-    String ResponseString;
-    String CustomerIdTo;
-    SharedPreferences sp;
+public class ReportAbuse extends Super_AsyncTask implements Super_AsyncTask.WebServiceCallBackManager {
 
     public ReportAbuse(Context context, String CustomerIdTo) {
-        this.context = context;
-        this.CustomerIdTo = CustomerIdTo;
-        sp = context.getSharedPreferences("minglePrefs", 0);
+        super(context, new HashMap<String, String>(), GlobalContstans.URL + "Customer/ReportAbuse", true, null);
+        input.put("CustomerIdBy", context.getSharedPreferences("minglePrefs", 0).getString("CustomerId", ""));
+        input.put("CustomerIdTo", CustomerIdTo);
+        callBackManager = this;
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        dialog = ProgressDialog.show(context, "", "");
-        dialog.setContentView(R.layout.progress_dialog);
-        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog.show();
-    }
-
-    @Override
-    protected Void doInBackground(Void... voids) {
+    public void onResult(String responseString) {
         try {
-            HashMap<String, String> input = new HashMap<String, String>();
-            input.put("CustomerIdBy", sp.getString("CustomerId", ""));
-            input.put("CustomerIdTo", CustomerIdTo);
-            ResponseString = new WebServiceHandler().performPostCall(GlobalContstans.URL + "Customer/ReportAbuse", input);
-        } catch (Exception e) {
-            e.printStackTrace();
-            ResponseString = "ERROR";
-        }
-        return null;
-    }
-
-    @Override
-    protected void onPostExecute(Void aVoid) {
-        super.onPostExecute(aVoid);
-        dialog.dismiss();
-        try {
-            JSONObject jsonObject = new JSONObject(ResponseString);
-            GlobalUtils.show_Toast(jsonObject.optString("Message"), context);
+            GlobalUtils.show_Toast(new JSONObject(responseString).optString("Message"), context);
         } catch (Exception e) {
             e.printStackTrace();
         }
