@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                         Marker m = googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(innerobj.optString("Latitude")) + additional_latLong, Double.parseDouble(innerobj.optString("Longitude")) + additional_latLong))
                                 .title(innerobj.optString("FirstName"))
-                                .snippet(Math.round(Double.parseDouble(innerobj.optString("KmAway"))) + " Km Away")
+                                .snippet(Math.round(Double.parseDouble(innerobj.optString("KmAway"))) + " " + sp.getString("DistanceType", "km") + " Away")
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_default_pic_rounded_60)));
                         haspMap.put(m, data);
                     }

@@ -62,7 +62,7 @@ public class Search_Prefs extends Fragment {
             }
         } else {
             seekDistance.setMax(100);
-            txtvDistance.setText(sp.getInt("distance",10) + " " + sp.getString("DistanceType", ""));
+            txtvDistance.setText(sp.getInt("distance",10) + " " + sp.getString("DistanceType", "km"));
 
         }
     }
