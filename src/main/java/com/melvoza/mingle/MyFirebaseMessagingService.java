@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.melvoza.mingle.activity.Chat_one_one_v2;
 import com.melvoza.mingle.activity.MainActivity;
+import com.melvoza.mingle.util.GlobalContstans;
 import com.melvoza.mingle.util.GlobalUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -60,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (flag.equals(newMsg)) {
                     // Chat_List registers for this action and reloads its chat list when it
                     // arrives.
-                    updateUnreadmsg = new Intent("mingle.gagan.param.getunread");
+                    updateUnreadmsg = new Intent(GlobalContstans.BROADCAST_GETUNREAD);
                     sendBroadcast(updateUnreadmsg);
 
                 }
@@ -113,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // A missing FlagsAttribute leaves flag null, so equals throws and the inner
                     // catch drops the message.
                     if (flag.equals(newMsg)) {
-                        updateUnreadmsg = new Intent("mingle.gagan.param.getunread");
+                        updateUnreadmsg = new Intent(GlobalContstans.BROADCAST_GETUNREAD);
                         sendBroadcast(updateUnreadmsg);
                     }
                     if (sp.getBoolean("Notifications", true)) {

@@ -145,7 +145,7 @@ public class Chat_List extends Fragment {
             if (receiver == null) {
                 receiver = new Chat_BroadcastReceiver();
             }
-            getActivity().registerReceiver(receiver, new IntentFilter("mingle.gagan.param.getunread"));
+            getActivity().registerReceiver(receiver, new IntentFilter(GlobalContstans.BROADCAST_GETUNREAD));
             broadcastisnull = true;
         }
         // editor is set in onCreateView, which always runs before onResume. Opening the list

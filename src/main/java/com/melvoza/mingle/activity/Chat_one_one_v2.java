@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import com.melvoza.mingle.R;
 import com.melvoza.mingle.adapter.Chat_one_oneAdapter;
+import com.melvoza.mingle.util.GlobalContstans;
 import com.melvoza.mingle.util.GlobalUtils;
 import com.melvoza.mingle.webservices.BlockUnblock;
 import com.melvoza.mingle.webservices.ReportAbuse;
@@ -99,7 +100,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
         {
             if (receiver == null)
                 receiver = new Chat_BroadcastReceiver();
-            registerReceiver(receiver, new IntentFilter("mingle.dev.param.getunread"));
+            registerReceiver(receiver, new IntentFilter(GlobalContstans.BROADCAST_GETUNREAD));
             broadcastisnull = true;
         }
         ed_message_inscreen.setText(sp.getString("lastMessage", ""));

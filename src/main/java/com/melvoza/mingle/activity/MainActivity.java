@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvoza.mingle.R;
+import com.melvoza.mingle.util.GlobalContstans;
 import com.melvoza.mingle.util.GlobalUtils;
 import com.melvoza.mingle.webservices.Logout_Service;
 import com.melvoza.mingle.webservices.Super_AsyncTask;
@@ -61,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			if(receiver==null){
 				receiver = new Chat_BroadcastReceiver();
 			}
-			registerReceiver(receiver,new IntentFilter("mingle.robin.param.getunread"));
+			registerReceiver(receiver,new IntentFilter(GlobalContstans.BROADCAST_GETUNREAD));
 			broadcastisnull = true;
 		}
 		
