@@ -713,7 +713,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
                         {
                             // older messages go on top, keep the current position
                             al_messages.addAll(0, al_loadedMoreMessages);
-                            adapter.notifyDataSetInvalidated();
+                            listv_chat.setAdapter(adapter);
                             listv_chat.post(new Runnable()
                             {
                                 @Override
