@@ -151,8 +151,8 @@ public class Edit_Profile extends Activity implements OnClickListener
 	}
 
 	/**
-	 * Set when a header picker is launched and cleared once a picked image is handled, so a
-	 * cancelled pick leaves it set and onResume then skips reloading the header from PhotoPath.
+	 * Set when a header picker is launched, so onResume, which runs after the result, skips
+	 * reloading the header from PhotoPath and keeps the picked image.
 	 */
 	boolean isImageUpdated = false;
 
@@ -206,7 +206,6 @@ public class Edit_Profile extends Activity implements OnClickListener
 								layout_header_image, true).execute();
 
 						isImageUploded = true;
-						isImageUpdated = false;
 					} catch (Exception e)
 					{
 						e.printStackTrace();
@@ -227,7 +226,6 @@ public class Edit_Profile extends Activity implements OnClickListener
 						new Update_Profile_service(this, sharedPref.getString("CustomerId", ""), b2,
 								layout_header_image, false).execute();
 						isImageUploded = true;
-						isImageUpdated = false;
 					} catch (Exception e)
 					{
 						e.printStackTrace();
