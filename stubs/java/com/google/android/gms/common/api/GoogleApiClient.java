@@ -1,12 +1,15 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: the connection to the Play services app,
- * which does not run here. This client needs nothing to connect to, so connect() reports
- * onConnected(null) to its ConnectionCallbacks at once, on the caller's thread, and never fails.
+ * which does not run here. This client needs nothing to connect to, so connect() never fails: like
+ * the real one, it returns at once and reports onConnected(null) to its ConnectionCallbacks on the
+ * main thread afterwards.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -38,9 +41,11 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        for (ConnectionCallbacks callbacks : connectionCallbacks) {
-            callbacks.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (ConnectionCallbacks callbacks : connectionCallbacks) {
+                callbacks.onConnected(null);
+            }
+        });
     }
 
     public static class Builder {
