@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -218,9 +219,13 @@ public class ChatTest extends AppTest {
         assertEquals("User blocked successfully.", toast());
         assertEquals("failure", send(eve, me, "hey", "").getString("Status"));
         ShadowToast.reset();
+        // The refused message leaves the list while it scrolls to it, and the scroll then asks for
+        // frames forever: frames come only as the clock moves (waitFor).
+        ShadowChoreographer.setPaused(true);
         type(chat, R.id.edMessage, "Eve?");
         click(chat, R.id.btnSend);
-        assertEquals("You can not send messages to this user.", toast());
-        idleUntil(() -> list.getCount() == 14);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("You can not send messages to this user.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> list.getCount() == 14);
     }
 }

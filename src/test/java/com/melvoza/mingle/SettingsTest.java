@@ -5,7 +5,6 @@ import static com.melvoza.mingle.HomeTest.drawerRow;
 import static com.melvoza.mingle.HomeTest.nextMarkers;
 import static com.melvoza.mingle.HomeTest.shown;
 import static com.melvoza.mingle.HomeTest.started;
-import static com.melvoza.mingle.HomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
