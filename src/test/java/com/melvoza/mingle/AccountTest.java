@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -57,7 +56,7 @@ public class AccountTest extends AppTest {
     }
 
     static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     static String dialogMessage() {
@@ -298,9 +297,7 @@ public class AccountTest extends AppTest {
     /** The signed-in user's MainActivity, with its drawer row clicked. */
     MainActivity mainWithDrawerRow(int row) {
         MainActivity main = start(MainActivity.class, null);
-        ListView drawer = (ListView) main.findViewById(R.id.listv_drawer);
-        drawer.performItemClick(drawer.getChildAt(row), row, row);
-        shadowOf(getMainLooper()).idle();
+        drawerRow(main, row);
         return main;
     }
 

@@ -7,17 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvoza.mingle.activity.MainActivity;
 import com.melvoza.mingle.util.GlobalUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +44,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
@@ -107,6 +120,17 @@ public abstract class AppTest {
         screen.findViewById(id).performClick();
     }
 
+    protected static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of MainActivity's drawer. */
+    protected static void drawerRow(MainActivity main, int row) {
+        ListView rows = (ListView) main.findViewById(R.id.listv_drawer);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A new fix from the device's GPS. */
     protected void moveDeviceTo(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -155,6 +179,51 @@ public abstract class AppTest {
         call("http://www.app-server.example/customer/ValidateEmailCode", "CustomerId", id, "VerifyCode",
                 AppServer.verifyCode(email));
         return id;
+    }
+
+    /** The device's media store: its pictures, and its scan of a file (which answers the file's own Uri). */
+    public static class MediaStoreProvider extends ContentProvider {
+        File[] pictures = {};
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (int i = 0; i < pictures.length; i++) {
+                rows.newRow().add(MediaStore.Images.Media.DATA, pictures[i].getPath()).add(MediaStore.Images.Media._ID, i + 1);
+            }
+            return rows;
+        }
+
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** External storage is mounted, and the media store answers; returns the media store. */
+    protected static MediaStoreProvider mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** The app's user is signed in as someone else made: the preferences LoginService leaves. */

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.melvoza.mingle.activity.Chat_one_one_v2;
 import com.melvoza.mingle.activity.MainActivity;
@@ -47,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,15 +52,6 @@ public class ChatTest extends AppTest {
     static JSONObject send(String by, String to, String text, String image) throws Exception {
         return call(CHAT + "SaveChat", "ChatId", "0", "CustomerIdBy", by, "CustomerIdTo", to, "ChatContent", text,
                 "ImagePath", image);
-    }
-
-    static void drawerRow(MainActivity main, int row) {
-        ((ListView) main.findViewById(R.id.listv_drawer)).performItemClick(null, row, row);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static View row(ListView list, int position) {
@@ -110,21 +94,6 @@ public class ChatTest extends AppTest {
         Intent profile = nextActivity(main);
         assertEquals(OtherProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals("Bob", ((UsersData) profile.getSerializableExtra("data")).getFirstName());
-    }
-
-    /** The device's media store, which Android asks to scan a file:// camera output: the file's own Uri. */
-    public static class MediaProvider extends ContentProvider {
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return scanned;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Taps the add-picture button, then the gallery or camera button of the popup it shows. */
@@ -186,7 +155,7 @@ public class ChatTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountStorage();
         ShadowActivity.IntentForResult pick = addPicture(chat, R.id.btn_gallary);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -196,7 +165,6 @@ public class ChatTest extends AppTest {
                 .getJSONArray("Message");
         assertTrue(atEve.getJSONObject(atEve.length() - 1).getString("ImagePath").startsWith("http"));
 
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowActivity.IntentForResult camera = addPicture(chat, R.id.btn_capture);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -121,11 +121,6 @@ public class HomeTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
-    static void drawerRow(MainActivity main, int row) {
-        ListView rows = (ListView) main.findViewById(R.id.listv_drawer);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-    }
-
     static Intent started(Activity from, Class<?> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());

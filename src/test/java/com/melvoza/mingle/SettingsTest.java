@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.melvoza.mingle.activity.BlockedUsers;
@@ -35,10 +34,6 @@ public class SettingsTest extends AppTest {
     @Before
     public void framesWithTheClock() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Opens a drawer row and returns its screen's view. */
