@@ -177,8 +177,8 @@ public class HomeTest extends AppTest {
         assertEquals(20, ((CameraPosition) field(map, "cameraPosition")).target.latitude, 0);
         assertEquals(1, markers.size());
         Marker marker = markers.keySet().iterator().next();
-        assertEquals("Fay", marker.getTitle());
-        assertEquals("6 km Away", marker.getSnippet());
+        assertEquals("Fay", field(marker, "title"));
+        assertEquals("6 km Away", field(marker, "snippet"));
 
         ((GoogleMap.OnMarkerClickListener) field(map, "onMarkerClickListener")).onMarkerClick(marker);
         UsersData shownUser = (UsersData) started(main, OtherProfile.class).getSerializableExtra("data");
@@ -213,7 +213,7 @@ public class HomeTest extends AppTest {
         assertEquals(130, camera.target.longitude, 0);
         Map<Marker, UsersData> markers = nextMarkers(home);
         assertEquals(1, markers.size());
-        assertEquals("Nia", markers.keySet().iterator().next().getTitle());
+        assertEquals("Nia", field(markers.keySet().iterator().next(), "title"));
     }
 
     @Test

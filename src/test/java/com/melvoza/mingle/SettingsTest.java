@@ -1,7 +1,7 @@
 package com.melvoza.mingle;
 
 import static com.melvoza.mingle.HomeTest.dob;
-import static com.melvoza.mingle.HomeTest.drawerRow;
+import static com.melvoza.mingle.HomeTest.field;
 import static com.melvoza.mingle.HomeTest.nextMarkers;
 import static com.melvoza.mingle.HomeTest.shown;
 import static com.melvoza.mingle.HomeTest.started;
@@ -46,7 +46,7 @@ public class SettingsTest extends AppTest {
         Map<Marker, ?> markers = nextMarkers((HomeFragment) shown(main));
         StringBuilder titles = new StringBuilder();
         for (Marker marker : markers.keySet())
-            titles.append(marker.getTitle()).append(' ').append(marker.getSnippet());
+            titles.append(field(marker, "title")).append(' ').append(field(marker, "snippet"));
         return titles.toString();
     }
 

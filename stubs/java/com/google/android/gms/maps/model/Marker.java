@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' Marker: a marker placed on a GoogleMap, with what its
+ * Stand-in for Google Play services' Marker: a marker placed on a GoogleMap, keeping what its
  * MarkerOptions gave (the real map renderer needs the Play services app, which does not run here).
  */
 package com.google.android.gms.maps.model;
@@ -13,17 +13,5 @@ public final class Marker {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }
