@@ -1,8 +1,6 @@
 package com.melvoza.mingle.alarm;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.melvoza.mingle.util.UpdateLocation;
 
@@ -17,12 +15,7 @@ public class AppService extends WakefulIntentService {
 
     @Override
     protected void doWakefulWork(Intent intent) {
-        // UpdateLocation starts an AsyncTask once connected, which must begin on the main thread.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                new UpdateLocation(getApplicationContext());
-            }
-        });
+        // The location client reports its connection on the main thread, where the sending starts.
+        new UpdateLocation(getApplicationContext());
     }
 }
