@@ -26,6 +26,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PushTest extends AppTest {
 
@@ -96,22 +97,32 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void pushReloadsMessagesListCountsOnBadgeAndIsSilentWhenNotificationsOff() throws Exception {
+    public void pushCountsOnBadgeOffTheMessagesListReloadsItThereAndIsSilentWhenNotificationsOff() throws Exception {
         String me = signedIn("Hal", "male", "04/20/1995", 40.4, -3.7);
         String ivy = otherUser("Ivy", "female", "01/02/1990", 40.4, -3.7);
         deviceShows(app.getPackageName());
-        MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        TextView badge = (TextView) main.findViewById(R.id.badge);
+        messageAndPush(ivy, "Ivy", me, "hello Hal");
+        assertEquals("1", badge.getText().toString());
+        messageAndPush(ivy, "Ivy", me, "Hal?");
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+
         ChatTest.drawerRow(main, 3);
         ListView list = (ListView) main.findViewById(R.id.listv_chat_list);
-        idleUntil(() -> list.getAdapter() != null);
-        messageAndPush(ivy, "Ivy", me, "hello Hal");
         idleUntil(() -> list.getCount() == 1);
-
-        ChatTest.drawerRow(main, 0);
-        messageAndPush(ivy, "Ivy", me, "Hal?");
-        TextView badge = (TextView) main.findViewById(R.id.badge);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("1", badge.getText().toString());
+        ChatTest.row(list, 0).findViewById(R.id.linearL_chats).performClick();
+        screen.pause();
+        ActivityController<Chat_one_one_v2> chat = Robolectric.buildActivity(Chat_one_one_v2.class, nextActivity(main)).setup();
+        screen.stop();
+        chat.pause();
+        screen.restart().resume();
+        chat.stop().destroy();
+        messageAndPush(ivy, "Ivy", me, "back?");
+        idleUntil(() -> text(ChatTest.row(list, 0), R.id.ChatContent).equals("back?"));
+        assertEquals(View.GONE, badge.getVisibility());
 
         ChatTest.drawerRow(main, 2);
         ((CompoundButton) main.findViewById(R.id.switchNotification)).setChecked(false);

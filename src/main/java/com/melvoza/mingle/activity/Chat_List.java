@@ -149,7 +149,9 @@ public class Chat_List extends Fragment {
             broadcastisnull = true;
         }
         // editor is set in onCreateView, which always runs before onResume. Opening the list
-        // resets the unread counter kept by the messaging service, and the badge is refreshed.
+        // resets the unread counter kept by the messaging service, and the badge is refreshed;
+        // while the list shows, pushes are not counted on the badge.
+        editor.putBoolean("chatScreenActive", true);
         editor.putInt("unreadMessages", 0);
         editor.commit();
         ((MainActivity) getActivity()).refreshBadge();
@@ -163,8 +165,7 @@ public class Chat_List extends Fragment {
 
     @Override
     public void onPause() {
-        // chatScreenActive is set true only in onCreateView, so after a pause it stays false until
-        // the view is re-created.
+        // The list no longer shows: onResume sets chatScreenActive again.
         editor.putBoolean("chatScreenActive", false);
         editor.commit();
         try {

@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			public void onReceive(Context context, Intent intent) {
 				
 				Log.e("BROADCAST RECEIVER","--------------------------------------CHAT ONE ONE RECEIVED BROADCAST--------------------------------------------");				
-				if(!sp.getBoolean("chatScreenActive", true)){
+				if(!sp.getBoolean("chatScreenActive", false)){
 										
 					editor.putInt("unreadMessages", ((sp.getInt("unreadMessages", 0))+1));
 					editor.commit();
