@@ -26,6 +26,9 @@ public class Update_Location_in_background extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (c != null) {
+			c.cancel();
+		}
 		startAlarm(con);
 		super.onDestroy();
 	}
@@ -47,7 +50,11 @@ public class Update_Location_in_background extends Service {
 		super.onStart(intent, startId);
 		con = this;
 
-		// Refreshes the location every two minutes, restarting itself when done
+		// Refreshes the location every two minutes, restarting itself when done; a new start
+		// replaces the running timer
+		if (c != null) {
+			c.cancel();
+		}
 		c = new CountDownTimer(2 * 60000, 2 * 60000) {
 			@Override
 			public void onTick(final long millisUntilFinished123) {
