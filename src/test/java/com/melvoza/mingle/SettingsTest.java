@@ -64,8 +64,10 @@ public class SettingsTest extends AppTest {
         assertEquals(50, distance.getProgress());
         assertEquals(100, distance.getMax());
         assertEquals("50 km", text(prefsScreen, R.id.txtvDistance));
+        SeekBar age = (SeekBar) prefsScreen.findViewById(R.id.seekAge);
+        assertEquals("18-90 at 72 of 72", text(prefsScreen, R.id.txtvAges) + " at " + age.getProgress() + " of " + age.getMax());
         distance.setProgress(30);
-        ((SeekBar) prefsScreen.findViewById(R.id.seekAge)).setProgress(12);
+        age.setProgress(12);
         ((CompoundButton) prefsScreen.findViewById(R.id.radioMen)).setChecked(true);
         assertEquals("30 km", text(prefsScreen, R.id.txtvDistance));
         assertEquals("18 - 30", text(prefsScreen, R.id.txtvAges));

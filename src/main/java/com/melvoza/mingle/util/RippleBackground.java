@@ -86,6 +86,13 @@ public class RippleBackground extends RelativeLayout {
         animatorSet.start();
     }
 
+    /** The rings repeat forever, so they stop once the layout leaves the window (a dialog is gone). */
+    @Override
+    protected void onDetachedFromWindow() {
+        animatorSet.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private class RippleView extends View {
 
         RippleView(Context context) {
