@@ -30,5 +30,5 @@ if [[ ! -f "$T/stubserver.p12" ]]; then
     keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 \
         -dname CN=www.chat-service.example -storetype PKCS12 -keystore "$T/stubserver.p12" \
         -storepass changeit -keypass changeit \
-        -ext SAN=dns:www.chat-service.example,dns:www.service-host.example >/dev/null 2>&1
+        -ext SAN=$(sed 's/^127.0.0.1 /dns:/; s/ /,dns:/g' stubs/hosts) >/dev/null 2>&1
 fi

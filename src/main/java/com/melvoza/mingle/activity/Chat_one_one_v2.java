@@ -575,7 +575,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
         HashMap<String, String> input = new HashMap<String, String>();
         input.put("CustomerIdTo", my_customerId);
         input.put("CustomerIdBy", CustomerIdTo);
-        new Super_AsyncTask(con, input, "http://www.chatapp.example/Chat/GetChatListUnread", false, new Super_AsyncTask.WebServiceCallBackManager()
+        new Super_AsyncTask(con, input, "https://www.chatapp.example/Chat/GetChatListUnread", false, new Super_AsyncTask.WebServiceCallBackManager()
         {
             @Override
             public void onResult(String data)
@@ -626,7 +626,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
 
     private synchronized void sendMessage(HashMap<String, String> input, boolean needProgressDialog)
     {
-        new Super_AsyncTask(con, input, "http://www.chatapp.example/Chat/SaveChat", needProgressDialog, new Super_AsyncTask.WebServiceCallBackManager()
+        new Super_AsyncTask(con, input, "https://www.chatapp.example/Chat/SaveChat", needProgressDialog, new Super_AsyncTask.WebServiceCallBackManager()
         {
             @Override
             public void onResult(String data)
@@ -661,7 +661,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
         input.put("CustomerIdBy", my_customerId);
         input.put("PageNumber", PageNumber + "");
 
-        new Super_AsyncTask(con, input, "http://www.chatapp.example/Chat/GetChatListV1", needProgress, new Super_AsyncTask.WebServiceCallBackManager()
+        new Super_AsyncTask(con, input, "https://www.chatapp.example/Chat/GetChatListV1", needProgress, new Super_AsyncTask.WebServiceCallBackManager()
         {
             @Override
             public void onResult(String data)

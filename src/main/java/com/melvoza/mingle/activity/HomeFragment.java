@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     private void updateFcmStatusOnServer() {
-        new Super_AsyncTask(getActivity(), "http://www.datingapp.example/Customer/UpdateType?"
+        new Super_AsyncTask(getActivity(), "https://www.datingapp.example/Customer/UpdateType?"
                 + "CustomerId=" + sp.getString("CustomerId", "") + "&IsFCM=true", false,
                 new Super_AsyncTask.WebServiceCallBackManager() {
                     @Override

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			input.put("ApplicationId", applicationId);
 			
 			new Super_AsyncTask(MainActivity.this, input,
-				"http://www.app-server.example/Customer/UpdateApplicationId", false,
+				"https://www.app-server.example/Customer/UpdateApplicationId", false,
 				new Super_AsyncTask.WebServiceCallBackManager() {
 	
 					@Override

@@ -62,7 +62,7 @@ public class MobileVarification extends AppCompatActivity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				
-				new Super_AsyncTask(MobileVarification.this,"http://www.app-server.example/customer/ValidateMobileCode?CustomerId="+ getSharedPreferences("minglePrefs",0).getString("CustomerId","")
+				new Super_AsyncTask(MobileVarification.this,"https://www.app-server.example/customer/ValidateMobileCode?CustomerId="+ getSharedPreferences("minglePrefs",0).getString("CustomerId","")
 						+"&"+"VerifyCode="+Uri.encode(ed_cellNumber.getText().toString()),true,new Super_AsyncTask.WebServiceCallBackManager(){
 
 							@Override

@@ -158,7 +158,7 @@ public class All_chats_adapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                String url = "http://api.chatservice.example/Customer/GetCustomerByID?CustomerId="
+                String url = "https://api.chatservice.example/Customer/GetCustomerByID?CustomerId="
                         + chatDataArraylist.get(position).get(ChatData.CustomerIdTo);
 
                 new Super_AsyncTask(context, url,

@@ -177,7 +177,7 @@ public class Chat_one_oneAdapter extends BaseAdapter {
                             input.put("ChatId", al_messages.get(position).get("ChatId"));
                             new Super_AsyncTask(context,
                                     input,
-                                    "http://api.chatservice.example/Chat/ClearChat",
+                                    "https://api.chatservice.example/Chat/ClearChat",
                                     true,
                                     new Super_AsyncTask.WebServiceCallBackManager() {
                                         @Override

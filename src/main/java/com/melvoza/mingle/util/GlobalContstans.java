@@ -11,7 +11,7 @@ public class GlobalContstans {
     public static final String Server_format_forTimeAgo = "yyyy-mm-dd'T'HH:mm:ss a";
 
     //URL
-    public static final String URL = "http://www.app-server.example/";
+    public static final String URL = "https://www.app-server.example/";
 
     /**
      * Request codes 1, 2 and 3 must stay distinct so each result can be told apart.

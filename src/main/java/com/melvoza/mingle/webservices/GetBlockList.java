@@ -45,7 +45,7 @@ public class GetBlockList extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        String url = "http://api.datingapp.example//Customer/GetBlockList?CustomerId=" + sp.getString("CustomerId", "");
+        String url = "https://api.datingapp.example//Customer/GetBlockList?CustomerId=" + sp.getString("CustomerId", "");
         try {
             HttpGet hpost = new HttpGet(url);
             DefaultHttpClient hclient = new DefaultHttpClient();

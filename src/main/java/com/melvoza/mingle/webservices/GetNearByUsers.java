@@ -57,7 +57,7 @@ public class GetNearByUsers extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        String url = "http://api.datingapp.example/Customer/GetCustomerNearBy?CustomerId=" + sp.getString("CustomerId", "") +
+        String url = "https://api.datingapp.example/Customer/GetCustomerNearBy?CustomerId=" + sp.getString("CustomerId", "") +
                 "&DistanceType=" + sp.getString("DistanceType", "km") + "&Gender=" + sp.getString("gender", "female") + "&DistanceLimit=" + sp.getInt("distance", 10) + "&MaxAge=" +
                 sp.getInt("maxAge", 18) + "&Latitude=" + sp.getString("Latitude", "0.0") + "&Longitude=" + sp.getString("Longitude", "0.0");
 

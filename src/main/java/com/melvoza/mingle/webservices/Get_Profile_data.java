@@ -72,7 +72,7 @@ public class Get_Profile_data extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        String url = "http://api.datingapp.example/Customer/GetCustomerByID?CustomerId=" + sp.getString("CustomerId", "");
+        String url = "https://api.datingapp.example/Customer/GetCustomerByID?CustomerId=" + sp.getString("CustomerId", "");
         try {
             HttpGet hpost = new HttpGet(url);
             DefaultHttpClient hclient = new DefaultHttpClient();

@@ -68,7 +68,7 @@ public class LoginService extends AsyncTask<Void, Void, Void> {
 
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://api.datingapp.example/Customer/ValidateUserCustomer_v1");
+        HttpPost httpPost = new HttpPost("https://api.datingapp.example/Customer/ValidateUserCustomer_v1");
 
         try {
             List<NameValuePair> paramsL = new LinkedList<NameValuePair>();

@@ -56,7 +56,7 @@ public class SignUpService extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost("http://www.app.example/Customer/SaveCustomer_v1");
+		HttpPost post = new HttpPost("https://www.app.example/Customer/SaveCustomer_v1");
 		try {
 			// Add your data
 			List<NameValuePair> paramsL = new LinkedList<NameValuePair>();

@@ -85,7 +85,7 @@ public class Update_Profile_service extends AsyncTask<Void, Void, Void> {
 			input.put("FirstName", FirstName);
 			input.put("Image", Image);
 			input.put("StatusLine", StatusLine);
-			ResponseString = new WebServiceHandler().performPostCall("http://www.app.example/Customer/UpdateProfile", input);
+			ResponseString = new WebServiceHandler().performPostCall("https://www.app.example/Customer/UpdateProfile", input);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -74,7 +74,7 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 	protected Void doInBackground(Void... params) {
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("http://www.app.example/Customer/UploadCustomerPhotos");
+			HttpPost post = new HttpPost("https://www.app.example/Customer/UploadCustomerPhotos");
 
 			arrayList_imageList.clear();
 			int length = 1;
