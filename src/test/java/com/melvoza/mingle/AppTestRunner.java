@@ -26,6 +26,9 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
+                // android-all holds a few legacy org.apache.http classes that don't fit httpclient's
+                // (https fails): all of them come from httpclient
+                .doNotAcquirePackage("org.apache.http")
                 // Robolectric reuses a sandbox for an equal configuration, where packages do not
                 // count: naming the class keeps apart a plain runner's sandbox with its own AppServer
                 .doNotAcquireClass("stubserver.AppServer").build();
