@@ -289,8 +289,8 @@ public class AccountTest extends AppTest {
         String number = number();
         call("http://www.app.example/Customer/SaveCustomer_v1", "FirstName", "Flo", "Password", "secret1", "DOB", "03/04/1990",
                 "MobilePrefix", text(forgot, R.id.txtCountryCode), "MobileNo", number, "UserNameType", "mobileno");
-        type(forgot, R.id.ed_email, "");
-        type(forgot, R.id.ed_cellNumber, number);
+        type(forgot, R.id.ed_cellNumber, number); // the email typed above gives way to the number
+        assertEquals("", text(forgot, R.id.ed_email));
         assertEquals("Password sent successfully to your Mobile number.", clickForToast(forgot, R.id.btn_send));
     }
 

@@ -65,6 +65,7 @@ public class Email_Verification extends AppCompatActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							GlobalUtils.show_ToastCenter("Unable to connect to server, Please try again.", Email_Verification.this);
 						}
 					}
 

@@ -70,7 +70,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 
-				if (!ed_email.getText().toString().trim().isEmpty())
+				if (s.length() > 0 && !ed_email.getText().toString().trim().isEmpty())
 					ed_email.setText("");
 				// This is set after the clear, so the field being typed in decides the lookup
 				// type.
@@ -92,7 +92,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (!ed_cellNumber.getText().toString().trim().isEmpty())
+				if (s.length() > 0 && !ed_cellNumber.getText().toString().trim().isEmpty())
 					ed_cellNumber.setText("");
 				UserNameType = useremailid;
 			}
@@ -249,8 +249,8 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 					}
 					catch (final Exception e)
 					{
-						// Unparseable responses are only logged, and the user sees no toast.
 						Log.e("FORGOT PASSWORD", e.toString());
+						GlobalUtils.show_ToastCenter("Unable to connect to server, Please try again.", ForgotPassword.this);
 
 					}
 				}

@@ -306,7 +306,7 @@ public class Login extends Activity implements View.OnClickListener {
                     ed_cellNumber.setText("");
 
                 }
-                if (!edUsername.getText().toString().trim().isEmpty())
+                if (s.length() > 0 && !edUsername.getText().toString().trim().isEmpty())
                     edUsername.setText("");
                 UserNameType = usermobileno;
             }
@@ -322,7 +322,7 @@ public class Login extends Activity implements View.OnClickListener {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
 
-                if (!ed_cellNumber.getText().toString().trim().isEmpty())
+                if (s.length() > 0 && !ed_cellNumber.getText().toString().trim().isEmpty())
                     ed_cellNumber.setText("");
                 UserNameType = useremailid;
 
@@ -468,6 +468,8 @@ public class Login extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         profileTracker.stopTracking();
+        if (publicContext == this)
+            publicContext = null;
 
     }
 

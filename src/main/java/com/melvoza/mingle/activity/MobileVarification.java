@@ -84,6 +84,7 @@ public class MobileVarification extends AppCompatActivity implements View.OnClic
 									
 								}catch(Exception e){
 									e.printStackTrace();
+									GlobalUtils.show_ToastCenter("Unable to connect to server, Please try again.",MobileVarification.this);
 								}
 							}
 					

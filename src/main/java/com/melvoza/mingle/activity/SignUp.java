@@ -147,7 +147,8 @@ public class SignUp extends Activity implements View.OnClickListener {
 					if (strFirstChar.equals("0"))
 						ed_cellNumber.setText("");
 				}
-				UserNameType = usermobileno;
+				if (s.length() > 0)
+					UserNameType = usermobileno;
 			}
 
 			@Override
@@ -156,10 +157,9 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the email fires its own watcher, which rewrites UserNameType and may
-				// clear this field in turn. The empty check stops the chain once the other field
-				// is already empty.
-				if (edEmailS.getText().toString().trim().isEmpty()) {
+				// Clearing the email fires its own watcher; with the email now empty, that watcher
+				// leaves UserNameType and this field as they are.
+				if (s.length() == 0 || edEmailS.getText().toString().trim().isEmpty()) {
 
 				} else {
 					edEmailS.setText("");
@@ -171,7 +171,8 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				UserNameType = useremailid;
+				if (s.length() > 0)
+					UserNameType = useremailid;
 			}
 
 			@Override
@@ -180,7 +181,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (ed_cellNumber.getText().toString().trim().isEmpty()) {
+				if (s.length() == 0 || ed_cellNumber.getText().toString().trim().isEmpty()) {
 
 				} else {
 					ed_cellNumber.setText("");

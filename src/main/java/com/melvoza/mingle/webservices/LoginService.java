@@ -144,8 +144,8 @@ public class LoginService extends AsyncTask<Void, Void, Void> {
 
 
                 ArrayList<String> imgListArray = new ArrayList<String>();
-                JSONArray imageList = responseData.getJSONArray("ImageList");
-                for (int imgs = 0; imgs < imageList.length(); imgs++) {
+                JSONArray imageList = responseData.optJSONArray("ImageList");
+                for (int imgs = 0; imageList != null && imgs < imageList.length(); imgs++) {
                     String imgUrl = imageList.getString(imgs);
                     imgListArray.add(imgUrl);
                 }
@@ -184,6 +184,7 @@ public class LoginService extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            GlobalUtils.show_Toast("Unable to connect to server, Please try again.", context);
         }
     }
 

@@ -136,6 +136,7 @@ public class SignUpService extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Exception e) {			
 			e.printStackTrace();
+			GlobalUtils.show_Toast("Unable to connect to server, Please try again.", context);
 		}
 
 	}
