@@ -73,7 +73,7 @@ public class BackgroundTest extends AppTest {
         AtomicInteger sends = new AtomicInteger();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             sends.incrementAndGet();
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            AsyncTask.SERIAL_EXECUTOR.execute(task); // in order, as execute() does
         });
         moveDeviceTo(12.5, 77.6);
         // started as MainActivity starts it: in onCreate, onResume and onPause
