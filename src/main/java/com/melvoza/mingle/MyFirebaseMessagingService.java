@@ -88,10 +88,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         notificationIntent.putExtra("PhotoPath", GlobalUtils.getNotNullString(jobj.optString("photopath"), ""));
                         notificationIntent.putExtra("notification", true);
                         // Turns e.g. "You have 2 new messages" into "You have new messages".
-                        generateNotification(this, msgShow.replace("2 new", "new"), notificationIntent);
+                        generateNotification(this, msgShow.replace(" 2 new", " new"), notificationIntent);
                     } else {
                         Intent notificationIntent = new Intent(this, MainActivity.class);
-                        generateNotification(this, msgShow.replace("2 new", "new"), notificationIntent);
+                        generateNotification(this, msgShow.replace(" 2 new", " new"), notificationIntent);
                     }
 
 
@@ -130,10 +130,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             notificationIntent.putExtra("CustomerName", GlobalUtils.getNotNullString(CustomerName, "min.gle"));
                             notificationIntent.putExtra("PhotoPath", ImagePath);
                             notificationIntent.putExtra("notification", true);
-                            generateNotification(this, messageBody.replace("2 new", "new"), notificationIntent);
+                            generateNotification(this, messageBody.replace(" 2 new", " new"), notificationIntent);
                         } else {
                             Intent notificationIntent = new Intent(this, MainActivity.class);
-                            generateNotification(this, messageBody.replace("2 new", "new"), notificationIntent);
+                            generateNotification(this, messageBody.replace(" 2 new", " new"), notificationIntent);
                         }
 
 
@@ -216,13 +216,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * getRunningTasks(1) returns only the top task. Its root activity's package decides whether
-     * this app counts as active.
+     * this app counts as active; with no task at all it is not.
      */
     public boolean is_Application_active(Context con) {
 
         ActivityManager am = (ActivityManager) con.getSystemService(con.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+        if (taskInfo.isEmpty()) {
+            return false;
+        }
         ComponentName rootActivity = taskInfo.get(0).baseActivity;
         return rootActivity.getPackageName().equalsIgnoreCase("com.melvoza.mingle");
 
@@ -235,6 +238,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public boolean is_chat_activity_active(Context con) {
         ActivityManager am = (ActivityManager) con.getSystemService(con.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+        if (taskInfo.isEmpty()) {
+            return false;
+        }
         ComponentName componentInfo = taskInfo.get(0).topActivity;
         return componentInfo.getClassName().equals("com.melvoza.mingle.activity.Chat_one_one_v2");
 

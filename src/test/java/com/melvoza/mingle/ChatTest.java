@@ -38,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,7 +69,8 @@ public class ChatTest extends AppTest {
         send(me, cara, "hello Cara", "");
         send(cara, me, "", "iVBORw0KGgo=");
 
-        MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         drawerRow(main, 3);
         ListView list = (ListView) main.findViewById(R.id.listv_chat_list);
         idleUntil(() -> list.getCount() == 2);
@@ -94,6 +96,12 @@ public class ChatTest extends AppTest {
         Intent profile = nextActivity(main);
         assertEquals(OtherProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals("Bob", ((UsersData) profile.getSerializableExtra("data")).getFirstName());
+
+        // The device turns while the list shows: the activity and its fragments are made anew.
+        MainActivity turned = screen.recreate().get();
+        drawerRow(turned, 3);
+        ListView turnedList = (ListView) turned.findViewById(R.id.listv_chat_list);
+        idleUntil(() -> turnedList.getCount() == 2);
     }
 
     /** Taps the add-picture button, then the gallery or camera button of the popup it shows. */

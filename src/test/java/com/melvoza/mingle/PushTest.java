@@ -97,6 +97,15 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void pushShowsWhenTheAppHasNoTask() throws Exception {
+        String me = signedIn("Joy", "female", "04/20/1995", 40.4, -3.7);
+        String kim = otherUser("Kim", "male", "01/02/1990", 40.4, -3.7);
+        messageAndPush(kim, "Kim", me, "hi Joy");
+        assertEquals("You have 1 new message", shownText());
+        assertEquals(1, prefs.getInt("unreadMessages", 0));
+    }
+
+    @Test
     public void pushCountsOnBadgeOffTheMessagesListReloadsItThereAndIsSilentWhenNotificationsOff() throws Exception {
         String me = signedIn("Hal", "male", "04/20/1995", 40.4, -3.7);
         String ivy = otherUser("Ivy", "female", "01/02/1990", 40.4, -3.7);

@@ -50,7 +50,8 @@ public class Chat_List extends Fragment {
 
     /**
      * These views come from the host activity. The framework re-creates fragments through the
-     * no-argument constructor below, which leaves these fields unset.
+     * no-argument constructor below, which leaves these fields unset; onCreateView then looks up the
+     * ones it uses.
      */
     @SuppressLint("ValidFragment")
 	public Chat_List(ImageView minglelogo, AutoCompleteTextView autoText_search, TextView btnSearch, ImageButton imgbtn_openOptionMenu) {
@@ -186,6 +187,11 @@ public class Chat_List extends Fragment {
         editor = sp.edit();
         editor.putBoolean("chatScreenActive", true);
         editor.commit();
+        if (btnSearch == null) {
+            minglelogo = (ImageView) getActivity().findViewById(R.id.toolbar_mingle);
+            autoText_search = (AutoCompleteTextView) getActivity().findViewById(R.id.autoText_Search);
+            btnSearch = (TextView) getActivity().findViewById(R.id.imgbtn_toggle_view);
+        }
         btnSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -203,7 +209,7 @@ public class Chat_List extends Fragment {
 
 
         listv_chat_list = (ListView) view.findViewById(R.id.listv_chat_list);
-        autoText_search.addTextChangedListener(new TextWatcher() {
+        autoText_search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
             }
@@ -239,6 +245,15 @@ public class Chat_List extends Fragment {
 
 
         return view;
+    }
+
+    TextWatcher searchWatcher;
+
+    @Override
+    public void onDestroyView() {
+        // The search field is the activity's: the next view of the list adds its own watcher.
+        autoText_search.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
     /**

@@ -103,7 +103,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
             registerReceiver(receiver, new IntentFilter(GlobalContstans.BROADCAST_GETUNREAD));
             broadcastisnull = true;
         }
-        ed_message_inscreen.setText(sp.getString("lastMessage", ""));
+        ed_message_inscreen.setText(sp.getString("lastMessage" + CustomerIdTo, ""));
         getUnreadMessages();
     }
 
@@ -186,7 +186,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                editor.putString("lastMessage", s.toString().trim());
+                editor.putString("lastMessage" + CustomerIdTo, s.toString().trim());
             }
 
             @Override
@@ -548,7 +548,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
         Random generator = new Random();
         int n = 10000;
         n = generator.nextInt(n);
-        String fname = "Image-" + n + ".jpg";
+        String fname = "Image-" + System.currentTimeMillis() + "-" + n + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists())
             file.delete();
@@ -608,7 +608,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
                             innerhash.put("isURI", "no");
                             al_messages.add(innerhash);
                         }
-                        listv_chat.invalidateViews();
+                        adapter.notifyDataSetChanged();
                     } else
                     {
                         GlobalUtils.show_Toast(mainobj.optString("Message"), con);
@@ -669,7 +669,8 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
                 try
                 {
                     Log.e("CHAT ONE ONE V2", data);
-                    adapter = new Chat_one_oneAdapter(con, al_messages);
+                    if (adapter == null)
+                        adapter = new Chat_one_oneAdapter(con, al_messages);
                     JSONObject mainobj = new JSONObject(data);
                     if (mainobj.optString("Status").equals("success"))
                     {
@@ -732,10 +733,17 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
                     } else
                     {
                         GlobalUtils.show_Toast(mainobj.optString("Message"), con);
+                        // the next pull asks for the same page again
+                        if (PageNumber > 0)
+                            PageNumber--;
+                        listv_chat.onRefreshComplete();
                     }
                 } catch (Exception e)
                 {
                     Log.e("CHAT ONE ONE V2", e.toString());
+                    if (PageNumber > 0)
+                        PageNumber--;
+                    listv_chat.onRefreshComplete();
                 }
             }
         }).execute();

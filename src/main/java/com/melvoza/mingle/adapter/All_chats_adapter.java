@@ -137,7 +137,7 @@ public class All_chats_adapter extends BaseAdapter {
 
                     chatDataArraylist.get(position).
                             put(ChatData.UnreadCountMessage, "0");
-                    listChat.invalidateViews();
+                    notifyDataSetChanged();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -222,6 +222,7 @@ public class All_chats_adapter extends BaseAdapter {
 
                         } catch (Exception e) {
                             Log.e("GET PROFILE", e.toString());
+                            GlobalUtils.show_Toast("Unable to connect to server, Please try again.", context);
 
                         }
                     }

@@ -172,9 +172,10 @@ public class Chat_one_oneAdapter extends BaseAdapter {
                     adb.setNeutralButton("Yes", new Dialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
+                            final HashMap<String, String> message = al_messages.get(position);
                             HashMap<String, String> input = new HashMap<String, String>();
                             input.put("CustomerId", sp.getString("CustomerId", ""));
-                            input.put("ChatId", al_messages.get(position).get("ChatId"));
+                            input.put("ChatId", message.get("ChatId"));
                             new Super_AsyncTask(context,
                                     input,
                                     "https://api.chatservice.example/Chat/ClearChat",
@@ -191,7 +192,7 @@ public class Chat_one_oneAdapter extends BaseAdapter {
                                                 if (mainobj.optString("Status").equals("success")) {
                                                     GlobalUtils.show_Toast(mainobj.optString("Message"),
                                                             context);
-                                                    al_messages.remove(position);
+                                                    al_messages.remove(message);
                                                     notifyDataSetInvalidated();
 
                                                 } else {

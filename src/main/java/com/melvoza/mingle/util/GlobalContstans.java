@@ -6,9 +6,9 @@ public class GlobalContstans {
      * This pattern is not final, so any code may reassign it at runtime. Every later reader then
      * sees the new pattern.
      */
-    public static String Server_format_chat = "yyyy-mm-dd'T'HH:mm:ss";
+    public static String Server_format_chat = "yyyy-MM-dd'T'HH:mm:ss";
     public static final String Server_format = "yyyy-MM-dd'T'HH:mm:ss";
-    public static final String Server_format_forTimeAgo = "yyyy-mm-dd'T'HH:mm:ss a";
+    public static final String Server_format_forTimeAgo = "yyyy-MM-dd'T'HH:mm:ss a";
 
     //URL
     public static final String URL = "https://www.app-server.example/";
