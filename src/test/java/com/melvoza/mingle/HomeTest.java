@@ -2,15 +2,20 @@ package com.melvoza.mingle;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,6 +41,7 @@ import com.melvoza.mingle.activity.Search_Prefs;
 import com.melvoza.mingle.activity.Setting_Fragment;
 import com.melvoza.mingle.model.UsersData;
 import com.melvoza.mingle.util.GlobalUtils;
+import com.melvoza.mingle.util.TransparentProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -44,19 +50,24 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = HomeTest.Places.class)
@@ -179,6 +190,15 @@ public class HomeTest extends AppTest {
         Marker marker = markers.keySet().iterator().next();
         assertEquals("Fay", field(marker, "title"));
         assertEquals("6 km Away", field(marker, "snippet"));
+        Dialog searching = ShadowDialog.getLatestDialog();
+        assertTrue(searching instanceof TransparentProgressDialog);
+        assertFalse(searching.isShowing());
+        View pulse = searching.findViewById(R.id.LayoutcenterImage);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000)); // its round under way ends
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(1, pulse.getScaleX(), 0);
+        }
 
         ((GoogleMap.OnMarkerClickListener) field(map, "onMarkerClickListener")).onMarkerClick(marker);
         UsersData shownUser = (UsersData) started(main, OtherProfile.class).getSerializableExtra("data");
@@ -270,5 +290,30 @@ public class HomeTest extends AppTest {
 
         click(profile, R.id.imgv_message);
         assertEquals(hana, started(profile, Chat_one_one_v2.class).getStringExtra("CustomerIdTo"));
+    }
+
+    @Test
+    public void aUserTheMapCannotPlaceLeavesTheOthersTheirMarkers() throws Exception {
+        signedIn("Lev", "male", dob(30), 45, 145);
+        moveDeviceTo(45, 145);
+        MainActivity main = start(MainActivity.class, null);
+        HomeFragment home = (HomeFragment) shown(main);
+        nextMarkers(home);
+        JSONArray users = new JSONArray()
+                .put(new JSONObject().put("FirstName", "Ada").put("PhotoPath", "").put("Latitude", "").put("Longitude", "145").put("KmAway", "1"))
+                .put(new JSONObject().put("FirstName", "Bea").put("PhotoPath", "").put("Latitude", "45.01").put("Longitude", "145").put("KmAway", "n/a"))
+                .put(new JSONObject().put("FirstName", "Cleo").put("PhotoPath", "").put("Latitude", "45.02").put("Longitude", "145").put("KmAway", "2")
+                        .put("ImageList", new JSONArray()));
+        Bundle answer = new Bundle();
+        answer.putString("data", new JSONObject().put("Status", "success").put("Message", users).toString());
+        answer.putParcelableArrayList("list", new ArrayList<Bitmap>(Arrays.asList(null, null, null)));
+        Message message = new Message();
+        message.setData(answer);
+        home._handler.handleMessage(message);
+        List<String> placed = new ArrayList<String>();
+        for (Marker marker : ((Map<Marker, ?>) field(home, "haspMap")).keySet())
+            placed.add(field(marker, "title") + " " + field(marker, "snippet"));
+        Collections.sort(placed);
+        assertEquals(Arrays.asList("Bea n/a km Away", "Cleo 2 km Away"), placed);
     }
 }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,10 +29,18 @@ import com.melvoza.mingle.activity.Edit_Profile;
 import com.melvoza.mingle.activity.MainActivity;
 import com.melvoza.mingle.activity.Picture;
 import com.melvoza.mingle.adapter.Multiple_Images_selector;
+import com.melvoza.mingle.model.UsersData;
+import com.melvoza.mingle.webservices.Get_Profile_data;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTest {
@@ -103,6 +114,14 @@ public class ProfileTest extends AppTest {
     /** Waits for the AsyncTask's progress dialog to go. */
     static void settled() {
         idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The pictures' list as the app keeps it in its preferences. */
+    static String stored(JSONArray pictures) throws Exception {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < pictures.length(); i++)
+            list.add(pictures.getString(i));
+        return list.toString();
     }
 
     @Test
@@ -195,10 +214,11 @@ public class ProfileTest extends AppTest {
         edit = start(Edit_Profile.class, next);
         assertEquals(1, ((ViewGroup) edit.findViewById(R.id.linear_layout_images)).getChildCount());
         assertEquals(1, server(id).getJSONArray("ImageList").length());
+        assertEquals(stored(server(id).getJSONArray("ImageList")), prefs.getString("ImageList", ""));
 
         mediaStore.pictures = new File[5];
         for (int i = 0; i < 5; i++) {
-            mediaStore.pictures[i] = write(image(10 + i, 10), new File(app.getCacheDir(), "gallery" + i + ".jpg"));
+            mediaStore.pictures[i] = write(i < 4 ? image(10 + i, 10) : image(2000, 1500), new File(app.getCacheDir(), "gallery" + i + ".jpg"));
         }
         click(edit, R.id.imgbtn_editPictures);
         chooseInAlert(DialogInterface.BUTTON_NEUTRAL);
@@ -221,6 +241,10 @@ public class ProfileTest extends AppTest {
         assertTrue(selector.isFinishing());
         JSONArray onServer = server(id).getJSONArray("ImageList");
         assertEquals(5, onServer.length());
+        assertEquals(stored(onServer), prefs.getString("ImageList", ""));
+        try (InputStream big = new URL(onServer.getString(4)).openStream()) { // the big gallery picture went as decoded to fit
+            assertEquals(1000, ImageIO.read(big).getWidth());
+        }
         ViewGroup strip = (ViewGroup) edit.findViewById(R.id.linear_layout_images);
         assertEquals(5, strip.getChildCount());
 
@@ -230,8 +254,10 @@ public class ProfileTest extends AppTest {
         assertEquals(Picture.class.getName(), open.getComponent().getClassName());
         int index = open.getIntExtra("imgIndex", -1);
         assertEquals(picture.getTag(), open.getStringArrayListExtra("image").get(index));
-        ViewPager pager = (ViewPager) start(Picture.class, open).findViewById(R.id.pager);
+        ActivityController<Picture> pictures = Robolectric.buildActivity(Picture.class, open).setup();
+        ViewPager pager = (ViewPager) pictures.get().findViewById(R.id.pager);
         assertEquals(index, pager.getCurrentItem());
+        pictures.pause().stop().destroy(); // back to the strip
 
         strip.getChildAt(2).findViewById(R.id.imgv_delete).performClick();
         settled();
@@ -239,6 +265,47 @@ public class ProfileTest extends AppTest {
         onServer = server(id).getJSONArray("ImageList");
         assertEquals(4, onServer.length());
         assertFalse(onServer.toString().contains((String) picture.getTag()));
+        View after = ((ViewGroup) strip.getChildAt(2)).getChildAt(0); // the one that came after it
+        after.performClick();
+        open = nextActivity(edit);
+        assertEquals(after.getTag(), open.getStringArrayListExtra("image").get(open.getIntExtra("imgIndex", -1)));
         assertEquals(4, start(Edit_Profile.class, null).<ViewGroup>findViewById(R.id.linear_layout_images).getChildCount());
+    }
+
+    @Test
+    public void aFailedUploadIsToldAndTheScreenStays() throws Exception {
+        String id = signedIn("Rea", "female", "01/02/1990", 40.0, -3.0);
+        Edit_Profile edit = start(Edit_Profile.class, null);
+        call("http://www.app.example/Customer/DeleteCustomer", "CustomerId", id); // gone, from another device
+        click(edit, R.id.imgbtn_editPictures);
+        chooseInAlert(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult capture = startedForResult(edit);
+        shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", image(30, 20)));
+        assertEquals("Upload failed, please try again.", toast());
+        assertFalse(edit.isFinishing());
+        assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGallerysWakeLockIsLetGoEvenWithItsDialogGone() throws Exception {
+        mediaStore.pictures = new File[]{write(image(10, 10), new File(app.getCacheDir(), "one.jpg"))};
+        Multiple_Images_selector selector = Robolectric.buildActivity(Multiple_Images_selector.class).create().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        RecyclerView grid = (RecyclerView) selector.findViewById(R.id.recyGallery);
+        idleUntil(() -> grid.getAdapter() != null);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void anotherCustomersProfileIsLoadedByTheirId() throws Exception {
+        signedIn("Uma", "female", "01/02/1990", 40.0, -3.0);
+        String vic = otherUser("Vic", "male", "01/02/1990", 41.0, -3.0);
+        UsersData[] loaded = new UsersData[1];
+        new Get_Profile_data(start(Edit_Profile.class, null), vic, new Handler(getMainLooper(), message -> {
+            loaded[0] = (UsersData) message.getData().getSerializable("userdata");
+            return true;
+        })).execute();
+        idleUntil(() -> loaded[0] != null);
+        assertEquals("Vic", loaded[0].getFirstName());
     }
 }

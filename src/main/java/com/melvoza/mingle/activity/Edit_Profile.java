@@ -477,8 +477,8 @@ public class Edit_Profile extends Activity implements OnClickListener
 			imgbtn_editPictures.setOnClickListener(this);
 
 			// Reverses the shared list in place, so every call to getView flips the order again.
-			// Picture receives this same list, so the indexes passed to it refer to the current
-			// order.
+			// Picture receives this same list, and the index passed to it is looked up in the
+			// current order.
 			Collections.reverse(ImageListFromLocalData); /* Revers List data */
 
 			/* For loop for image list to put into Linear Layout */
@@ -511,8 +511,8 @@ public class Edit_Profile extends Activity implements OnClickListener
 						linear_layout_images.addView(convertView2);
 					}
 
-					// The id is the position in ImageListFromLocalData, counting skipped empty
-					// entries, so Picture can open the list at the tapped image.
+					// The id is the position in ImageListFromLocalData when the row was built; a
+					// delete shifts the list, so a tap looks up its own URL, the tag, instead.
 					imv_picture.setId(g);
 
 					imv_picture.setOnClickListener(new OnClickListener()
@@ -523,7 +523,7 @@ public class Edit_Profile extends Activity implements OnClickListener
 
 							Intent inn = new Intent(cont, Picture.class);
 							inn.putStringArrayListExtra("image", ImageListFromLocalData);
-							inn.putExtra("imgIndex", imv_picture.getId());
+							inn.putExtra("imgIndex", ImageListFromLocalData.indexOf(imv_picture.getTag()));
 							inn.putExtra("fromGallary", true);
 
 							cont.startActivity(inn);

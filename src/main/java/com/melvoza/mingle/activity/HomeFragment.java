@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     }
                     data.setStatusLastUpdatedOn(innerobj.optString("StatusLastUpdatedOn"));
                     data.setStatusLine(innerobj.optString("StatusLine"));
-                    if (!innerobj.optString("ImageList").equals("null")) {
+                    if (innerobj.optJSONArray("ImageList") != null) {
                         JSONArray ImageList = innerobj.getJSONArray("ImageList");
                         ArrayList<String> Images = new ArrayList<String>();
                         for (int imgs = 0; imgs < ImageList.length(); imgs++) {
@@ -133,19 +133,22 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     Log.e("data.getLongitude()", "" + data.getLongitude());
                     Log.e("data.getAge()", "" + data.getAge());
 
+                    // A user whose coordinates are not numbers gets no marker; the others still do
+                    if (Double.isNaN(innerobj.optDouble("Latitude")) || Double.isNaN(innerobj.optDouble("Longitude")))
+                        continue;
                     if (!innerobj.optString("PhotoPath").equals("")) {
                         Marker m;
                         if (listimage.get(index) != null) {
                             m = googleMap.addMarker(new MarkerOptions()
                                     .position(new LatLng(Double.parseDouble(innerobj.optString("Latitude")) + additional_latLong, Double.parseDouble(innerobj.optString("Longitude")) + additional_latLong))
                                     .title(innerobj.optString("FirstName"))
-                                    .snippet(Math.round(Double.parseDouble(innerobj.optString("KmAway"))) + " " + sp.getString("DistanceType", "km") + " Away")
+                                    .snippet(data.getKmAway() + " " + sp.getString("DistanceType", "km") + " Away")
                                     .icon(BitmapDescriptorFactory.fromBitmap(putBorderOnBitmap(listimage.get(index)))));
                         } else {
                             m = googleMap.addMarker(new MarkerOptions()
                                     .position(new LatLng(Double.parseDouble(innerobj.optString("Latitude")) + additional_latLong, Double.parseDouble(innerobj.optString("Longitude")) + additional_latLong))
                                     .title(innerobj.optString("FirstName"))
-                                    .snippet(Math.round(Double.parseDouble(innerobj.optString("KmAway"))) + " " + sp.getString("DistanceType", "km") + " Away")
+                                    .snippet(data.getKmAway() + " " + sp.getString("DistanceType", "km") + " Away")
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_default_pic_rounded_60)));
                         }
                         haspMap.put(m, data);
@@ -153,7 +156,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                         Marker m = googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(innerobj.optString("Latitude")) + additional_latLong, Double.parseDouble(innerobj.optString("Longitude")) + additional_latLong))
                                 .title(innerobj.optString("FirstName"))
-                                .snippet(Math.round(Double.parseDouble(innerobj.optString("KmAway"))) + " " + sp.getString("DistanceType", "km") + " Away")
+                                .snippet(data.getKmAway() + " " + sp.getString("DistanceType", "km") + " Away")
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_default_pic_rounded_60)));
                         haspMap.put(m, data);
                     }

@@ -26,7 +26,6 @@ import com.melvoza.mingle.webservices.Upload_Images_service;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -79,7 +78,7 @@ public class Multiple_Images_selector extends Activity {
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     // A partial wake lock keeps the CPU running during the media query. It is
-                    // released in onPostExecute, together with the dialog dismissal.
+                    // released in onPostExecute, whether or not the dialog still shows.
                     mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
                     mWakeLock.acquire();
                     try{
@@ -140,11 +139,9 @@ public class Multiple_Images_selector extends Activity {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+                    mWakeLock.release();
                     if(progressDialog != null) {
-                        // The wake lock is released inside the same isShowing check that dismisses
-                        // the dialog.
                         if (progressDialog.isShowing()) {
-                            mWakeLock.release();
                             progressDialog.dismiss();
                         }
                     }
@@ -159,20 +156,17 @@ public class Multiple_Images_selector extends Activity {
                     selectBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Each ticked path is decoded at full size here, when the button is
-                            // clicked. A file that throws IOException is skipped and the rest are
-                            // still sent.
+                            // Each ticked path is decoded here, when the button is clicked, at most
+                            // 1024 pixels a side. A file that fails to decode is skipped and the
+                            // rest are still sent.
                             ArrayList<Bitmap> arraylistMultipleImages = new ArrayList<Bitmap>() ;
                             for(int i=0; i<alGallery.size(); i++)
                             {
                                 if(alGallery.get(i).isChecked())
                                 {
-                                    try {
-                                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(alGallery.get(i).getPath())));
+                                    Bitmap bitmap = GlobalUtils.decodeFile(alGallery.get(i).getPath());
+                                    if (bitmap != null)
                                         arraylistMultipleImages.add(bitmap);
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
                                 }
                             }
                             // Empty when nothing is ticked, or when every ticked file failed to

@@ -74,10 +74,10 @@ public class TransparentProgressDialog extends Dialog {
                 ObjectAnimator.ofFloat(LayoutcenterImage, "scaleY", new float[]{1f, .9f, .9f, 1f, 1f, 1f, .9f, .9f, 1f}));
         mAnimatorSet.setDuration(2000).start();
 
-        // Restart the pulse animation each time it finishes
+        // Restart the pulse animation each time it finishes, while the dialog shows
         final AnimatorSet finalMAnimatorSet = mAnimatorSet;
         // A plain AnimatorSet has no repeat count, so restarting it from onAnimationEnd is what
-        // keeps it looping.
+        // keeps it looping; once the dialog is dismissed, the round under way is the last.
         mAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -85,7 +85,8 @@ public class TransparentProgressDialog extends Dialog {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                finalMAnimatorSet.start();
+                if (isShowing())
+                    finalMAnimatorSet.start();
             }
 
             @Override

@@ -67,6 +67,8 @@ public class UpdateLocation implements GoogleApiClient.ConnectionCallbacks, Goog
     public void onConnected(Bundle bundle) {
         // Returns null when no fix is cached. In that case nothing is sent.
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        // One location is all this updater sends, so the client is let go at once
+        mGoogleApiClient.disconnect();
         if (mLastLocation != null) {
             Log.e("latiiiiiiii", String.valueOf(mLastLocation.getLatitude()));
             Log.e("longiiiiiii", String.valueOf(mLastLocation.getLongitude()));

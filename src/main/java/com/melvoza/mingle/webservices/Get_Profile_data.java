@@ -47,6 +47,7 @@ public class Get_Profile_data extends AsyncTask<Void, Void, Void> {
 
             address = addresses.get(0).getAddressLine(0);
         } catch (Exception e) {
+            address = "Unknown location";
 
             e.printStackTrace();
         }
@@ -72,13 +73,17 @@ public class Get_Profile_data extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        String url = "https://api.datingapp.example/Customer/GetCustomerByID?CustomerId=" + sp.getString("CustomerId", "");
+        String url = "https://api.datingapp.example/Customer/GetCustomerByID?CustomerId=" + CustomerID;
         try {
             HttpGet hpost = new HttpGet(url);
             DefaultHttpClient hclient = new DefaultHttpClient();
             HttpResponse hres = hclient.execute(hpost);
             HttpEntity henn = hres.getEntity();
             ResponseString = EntityUtils.toString(henn);
+            // The geocoder may go over the network, so the address is looked up here
+            JSONObject innerobj = new JSONObject(ResponseString).getJSONObject("Message");
+            getAddressFromLocation(Double.parseDouble(innerobj.optString("Latitude")),
+                    Double.parseDouble(innerobj.optString("Longitude")), context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +116,7 @@ public class Get_Profile_data extends AsyncTask<Void, Void, Void> {
                 try {
                     Double Latitude = Double.parseDouble(innerobj.optString("Latitude"));
                     Double Longitude = Double.parseDouble(innerobj.optString("Longitude"));
-                    getAddressFromLocation(Latitude, Longitude, context);
+                    // looked up for these coordinates in doInBackground
                     usrData.setAddress(address);
                 } catch (Exception e) {
                     usrData.setAddress("Unknown location");

@@ -75,7 +75,7 @@ public class Update_Profile_service extends AsyncTask<Void, Void, Void> {
 		if (Image_bitmap!=null)
 			{
 			if(need_compression)
-				Image = bitmap_to_base64(100);
+				Image = bitmap_to_base64(70);
 			else
 				Image = bitmap_to_base64(100);
 			}
@@ -143,6 +143,7 @@ public class Update_Profile_service extends AsyncTask<Void, Void, Void> {
 			pd.dismiss();
 		} catch (Exception e) {
 			Log.e("Exception updating", e.toString());
+			GlobalUtils.show_Toast("Profile not updated, please try again.", context);
 			pd.dismiss();
 			e.printStackTrace();
 		}

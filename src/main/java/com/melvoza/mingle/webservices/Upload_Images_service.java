@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.melvoza.mingle.R;
 import com.melvoza.mingle.activity.Edit_Profile;
 import com.melvoza.mingle.activity.Picture;
+import com.melvoza.mingle.util.GlobalUtils;
 import com.melvoza.mingle.util.RoundedCornersGaganImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
-	static Context context;
+	Context context;
 	String ResponseString;
 	SharedPreferences sp;
 	ProgressDialog dialog;
@@ -50,7 +51,7 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 	LinearLayout linear_layout_images=null;
 
 	public Upload_Images_service(Context context, ArrayList<Bitmap> arrayList_imageUris) {
-		Upload_Images_service.context = context;
+		this.context = context;
 		sp = (SharedPreferences) context.getSharedPreferences("minglePrefs", context.MODE_PRIVATE);
 		this.arrayList_imageUris = arrayList_imageUris;
 	}
@@ -111,6 +112,9 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 					JSONArray message = (JSONArray) jsonObject.getJSONArray("Message");
 					arrayList_imageList.add(message.getString(0));
 					publishProgress(i+1);
+				} else {
+					ResponseString = "ERROR";
+					break;
 				}
       		}
 			
@@ -120,6 +124,7 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 			ResponseString = "ERROR";
 		} catch (Error e) {
 			e.printStackTrace();
+			ResponseString = "ERROR";
 		}
 
 		return null;
@@ -134,13 +139,19 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		final SharedPreferences.Editor editor = sp.edit();
-		String imagesFromLocalData = sp.getString("ImageList", "");
+		// The stored list reads "[a, b]", "a,b" (after a delete in Edit_Profile) or ""; it is kept
+		// as "[a, b]", with no brackets or empty entry carried into it
+		String imagesFromLocalData = sp.getString("ImageList", "").replaceAll("\\[", "").replaceAll("\\]", "");
 		ImageListFromLocalData = new ArrayList<String>(Arrays.asList(imagesFromLocalData.split("\\s*,\\s*")));
+		ImageListFromLocalData.remove("");
 		ImageListFromLocalData.addAll(arrayList_imageList);
 		editor.putString("ImageList", ImageListFromLocalData.toString());
 		editor.commit();
 
-		if(linear_layout_images!=null)
+		// Pictures uploaded before a failure are kept above; the screen stays for another try
+		if ("ERROR".equals(ResponseString))
+			GlobalUtils.show_Toast("Upload failed, please try again.", context);
+		else if(linear_layout_images!=null)
 		{
 			for (int i = 0; i < arrayList_imageList.size(); i++) {
 				final View convertView = LayoutInflater.from(context).inflate(R.layout.picture, null);

@@ -40,6 +40,10 @@ public class GoogleApiClient {
         return context;
     }
 
+    /** Nothing stays connected here, so there is nothing to let go. */
+    public void disconnect() {
+    }
+
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (ConnectionCallbacks callbacks : connectionCallbacks) {
