@@ -37,7 +37,7 @@ public class Email_Verification extends AppCompatActivity {
 
 		String EmailId = getIntent().getStringExtra("EmailId");
 		if (EmailId == null)
-			EmailId = getSharedPreferences("minglePrefs", 0).getString("EmailId", "");
+			EmailId = getSharedPreferences("minglePrefs", MODE_PRIVATE).getString("EmailId", "");
 		((TextView) findViewById(R.id.txtv_emailId)).setText(EmailId);
 
 		ed_code = (EditText) findViewById(R.id.ed_code);
@@ -48,7 +48,7 @@ public class Email_Verification extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				new Super_AsyncTask(Email_Verification.this, GlobalContstans.URL + "customer/ValidateEmailCode?CustomerId=" + getSharedPreferences("minglePrefs", 0).getString("CustomerId", "")
+				new Super_AsyncTask(Email_Verification.this, GlobalContstans.URL + "customer/ValidateEmailCode?CustomerId=" + getSharedPreferences("minglePrefs", MODE_PRIVATE).getString("CustomerId", "")
 						+ "&" + "VerifyCode=" + Uri.encode(ed_code.getText().toString()), true, new Super_AsyncTask.WebServiceCallBackManager() {
 
 					@Override
