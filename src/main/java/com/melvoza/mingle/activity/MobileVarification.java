@@ -62,7 +62,7 @@ public class MobileVarification extends AppCompatActivity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				
-				new Super_AsyncTask(MobileVarification.this,"https://www.app-server.example/customer/ValidateMobileCode?CustomerId="+ getSharedPreferences("minglePrefs",0).getString("CustomerId","")
+				new Super_AsyncTask(MobileVarification.this,"https://www.app-server.example/customer/ValidateMobileCode?CustomerId="+ getSharedPreferences("minglePrefs",MODE_PRIVATE).getString("CustomerId","")
 						+"&"+"VerifyCode="+Uri.encode(ed_cellNumber.getText().toString()),true,new Super_AsyncTask.WebServiceCallBackManager(){
 
 							@Override
@@ -102,10 +102,10 @@ public class MobileVarification extends AppCompatActivity implements View.OnClic
 	   */
   
 	 public void getCountryData() {
-		 String[] rl = getResources().getStringArray(R.array.CountryCodes);
-		 for (String s : rl) {
-	            String[] g = s.split(",");
-	            mCountries.add(g[2]);
+		 String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
+		 for (String countryStr : country_zipcode) {
+	            String[] split = countryStr.split(",");
+	            mCountries.add(split[2]);
 	        }
 	        addCountriesToSpinner(mCountries);
 	    }
@@ -119,11 +119,11 @@ public class MobileVarification extends AppCompatActivity implements View.OnClic
 	   public String GetCountryZipCode(String CountryID){
 	        String CountryZipCode="";
 
-	         String[] rl = getResources().getStringArray(R.array.CountryCodes);
-	        for (String s : rl) {
-	            String[] g = s.split(",");
-	            if (g[2].trim().equalsIgnoreCase(CountryID.trim())){
-	                CountryZipCode = g[1];   
+	         String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
+	        for (String countryStr : country_zipcode) {
+	            String[] split = countryStr.split(",");
+	            if (split[2].trim().equalsIgnoreCase(CountryID.trim())){
+	                CountryZipCode = split[1];   
 	                 break;
 	            }
 	        }
@@ -139,10 +139,10 @@ public class MobileVarification extends AppCompatActivity implements View.OnClic
 	   
 	    private int getCurrentCountryPosition(String countryCode){
 
-	        String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-	        for (int i = 0; i < rl.length; i++) {
-	            String[] g = rl[i].split(",");
-	            if (g[0].trim().equalsIgnoreCase(countryCode)){
+	        String[] country_zipcode = this.getResources().getStringArray(R.array.CountryCodes);
+	        for (int i = 0; i < country_zipcode.length; i++) {
+	            String[] split = country_zipcode[i].split(",");
+	            if (split[0].trim().equalsIgnoreCase(countryCode)){
 	                return i;
 	               
 	            }
@@ -156,11 +156,11 @@ public class MobileVarification extends AppCompatActivity implements View.OnClic
 	    * Add Country to Spinner Country List
 	    */
 	    
-	    private void addCountriesToSpinner(ArrayList<String> emailAddressCollection) {
+	    private void addCountriesToSpinner(ArrayList<String> countryNames) {
 
 	    	
 	        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-	                android.R.layout.simple_list_item_1, emailAddressCollection);
+	                android.R.layout.simple_list_item_1, countryNames);
 	        spnr_countryCode.setAdapter(adapter);
 	       
 	        TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
