@@ -136,18 +136,18 @@ public class Chat_List extends Fragment {
      * True while the receiver is registered. It blocks double registration in onResume and is
      * reset in onPause.
      */
-    private boolean broadcastisnull = false;
+    private boolean receiverRegistered = false;
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (!broadcastisnull) {
+        if (!receiverRegistered) {
             if (receiver == null) {
                 receiver = new Chat_BroadcastReceiver();
             }
             getActivity().registerReceiver(receiver, new IntentFilter(GlobalContstans.BROADCAST_GETUNREAD));
-            broadcastisnull = true;
+            receiverRegistered = true;
         }
         // editor is set in onCreateView, which always runs before onResume. Opening the list
         // resets the unread counter kept by the messaging service, and the badge is refreshed;
@@ -172,7 +172,7 @@ public class Chat_List extends Fragment {
         try {
             // Unregistering a receiver that is not registered throws, and the catch absorbs that.
             getActivity().unregisterReceiver(receiver);
-            broadcastisnull = false;
+            receiverRegistered = false;
         } catch (Exception e) {
             Log.e("chat one one onresume", e.toString());
         }
