@@ -76,7 +76,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
     String friend_id = "", friend_name = "";
     Context con;
     boolean SCROLL_SMOOTHLY = false;
-    private boolean broadcastisnull = false;
+    private boolean receiverRegistered = false;
     String CustomerName;
     TextView txtv_title;
     ProgressDialog dialog;
@@ -96,12 +96,12 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
         editor.commit();
         editor.putInt("unreadMessages", 0);
         editor.commit();
-        if (!broadcastisnull)
+        if (!receiverRegistered)
         {
             if (receiver == null)
                 receiver = new Chat_BroadcastReceiver();
             registerReceiver(receiver, new IntentFilter(GlobalContstans.BROADCAST_GETUNREAD));
-            broadcastisnull = true;
+            receiverRegistered = true;
         }
         ed_message_inscreen.setText(sp.getString("lastMessage" + CustomerIdTo, ""));
         getUnreadMessages();
@@ -115,7 +115,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
         try
         {
             unregisterReceiver(receiver);
-            broadcastisnull = false;
+            receiverRegistered = false;
         } catch (Exception e)
         {
             Log.e("chat one one onresume", e.toString());
@@ -343,12 +343,12 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
             case R.id.btn_capture:
                 Intent inn = new Intent("android.media.action.IMAGE_CAPTURE");
                 inn.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
-                startActivityForResult(inn, 2);
+                startActivityForResult(inn, GlobalContstans.CAPTURE_PROFILE_IMG);
                 break;
 
             case R.id.btn_gallary:
                 Intent in = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(in, 1);
+                startActivityForResult(in, GlobalContstans.GALLERY_PROFILE_IMAGE);
                 break;
 
             case R.id.imgbtn_openOptionMenu:
@@ -426,7 +426,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
             switch (request_code)
             {
 
-                case 1:
+                case GlobalContstans.GALLERY_PROFILE_IMAGE:
                     try
                     {
                         String filePathG = Environment.getExternalStorageDirectory() + "/temporary_holder.jpg";
@@ -443,7 +443,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
 
                     break;
 
-                case 2:
+                case GlobalContstans.CAPTURE_PROFILE_IMG:
                     String filePath = Environment.getExternalStorageDirectory() + "/temporary_holder.jpg";
                     if (filePath != null)
                     {
@@ -451,7 +451,7 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
 
-                case 3:
+                case GlobalContstans.CROPPED_IMAGE:
                     if (Result_code == RESULT_OK)
                     {
                         String path_new = Data.getStringExtra("image-path");
@@ -481,22 +481,22 @@ public class Chat_one_one_v2 extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void performCrop(String picUri)
+    private void performCrop(String picPath)
     {
         Intent cropIntent = new Intent(con, CropImage.class);
-        cropIntent.putExtra("image-path", picUri);
+        cropIntent.putExtra("image-path", picPath);
         cropIntent.putExtra("CROP", true);
         cropIntent.putExtra("aspectX", 1);
         cropIntent.putExtra("aspectY", 1);
-        startActivityForResult(cropIntent, 3);
+        startActivityForResult(cropIntent, GlobalContstans.CROPPED_IMAGE);
 
     }
 
     String ImagePath = "";
 
-    public void Get_pic(String picUri) throws IOException
+    public void Get_pic(String picPath) throws IOException
     {
-        final Bitmap edited_image = GlobalUtils.decodeFile(picUri);
+        final Bitmap edited_image = GlobalUtils.decodeFile(picPath);
         final Uri uriNew = SaveImage(edited_image);
         new AsyncTask<Void, Void, Void>()
         {
