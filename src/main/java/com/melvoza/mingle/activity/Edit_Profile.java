@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.melvoza.mingle.R;
 import com.melvoza.mingle.adapter.Multiple_Images_selector;
+import com.melvoza.mingle.util.GlobalContstans;
 import com.melvoza.mingle.util.GlobalUtils;
 import com.melvoza.mingle.util.ParallaxScollListView;
 import com.melvoza.mingle.util.RoundedCornersGaganImageView;
@@ -54,7 +55,7 @@ import java.util.Collections;
 public class Edit_Profile extends Activity implements OnClickListener
 {
 
-	Bitmap b2;
+	Bitmap cameraBitmap;
 
 	private ParallaxScollListView mListView;
 	private RoundedCornersGaganImageView layout_header_image;
@@ -188,7 +189,7 @@ public class Edit_Profile extends Activity implements OnClickListener
 			{
 				// The gallery image is copied to a fixed file, overwritten on each pick, and
 				// decoded from there.
-				case 1:
+				case GlobalContstans.GALLERY_PROFILE_IMAGE:
 
 					data.getData();
 					try
@@ -199,10 +200,10 @@ public class Edit_Profile extends Activity implements OnClickListener
 						GlobalUtils.copyStream(in, out);
 						out.close();
 						in.close();
-						Bitmap b1 = GlobalUtils.decodeFile(filePathG);
-						layout_header_image.setImageBitmap(b1);
+						Bitmap galleryBitmap = GlobalUtils.decodeFile(filePathG);
+						layout_header_image.setImageBitmap(galleryBitmap);
 
-						new Update_Profile_service(this, sharedPref.getString("CustomerId", ""), b1,
+						new Update_Profile_service(this, sharedPref.getString("CustomerId", ""), galleryBitmap,
 								layout_header_image, true).execute();
 
 						isImageUploded = true;
@@ -216,14 +217,14 @@ public class Edit_Profile extends Activity implements OnClickListener
 					break;
 				// The camera wrote to the file passed as EXTRA_OUTPUT, so the image is read from
 				// that file rather than from the returned intent.
-				case 2:
+				case GlobalContstans.CAPTURE_PROFILE_IMG:
 
 					try
 					{
 
-						b2 = GlobalUtils.decodeFile(getTempFile().getAbsolutePath());
-						layout_header_image.setImageBitmap(b2);
-						new Update_Profile_service(this, sharedPref.getString("CustomerId", ""), b2,
+						cameraBitmap = GlobalUtils.decodeFile(getTempFile().getAbsolutePath());
+						layout_header_image.setImageBitmap(cameraBitmap);
+						new Update_Profile_service(this, sharedPref.getString("CustomerId", ""), cameraBitmap,
 								layout_header_image, false).execute();
 						isImageUploded = true;
 					} catch (Exception e)
@@ -291,7 +292,7 @@ public class Edit_Profile extends Activity implements OnClickListener
 	 */
 	private void StartAsyncTaskInParallel(GetBlurImage task)
 	{
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			task.execute();
@@ -317,7 +318,7 @@ public class Edit_Profile extends Activity implements OnClickListener
 					{
 						isImageUpdated = true;
 						Intent inn = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-						startActivityForResult(inn, 1);
+						startActivityForResult(inn, GlobalContstans.GALLERY_PROFILE_IMAGE);
 
 					}
 				});
@@ -331,7 +332,7 @@ public class Edit_Profile extends Activity implements OnClickListener
 						isImageUpdated = true;
 						Intent inn = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						inn.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
-						startActivityForResult(inn, 2);
+						startActivityForResult(inn, GlobalContstans.CAPTURE_PROFILE_IMG);
 					}
 				});
 
@@ -404,9 +405,9 @@ public class Edit_Profile extends Activity implements OnClickListener
 		ImageButton imgbtn_editStatus;
 		LinearLayout linear_edit;
 
-		public edit_profile_adapter(Context ss)
+		public edit_profile_adapter(Context context)
 		{
-			cont = ss;
+			cont = context;
 			inf = LayoutInflater.from(cont);
 		}
 
@@ -545,23 +546,23 @@ public class Edit_Profile extends Activity implements OnClickListener
 							// Rebuilds the preference as a plain comma-joined list without
 							// brackets, e.g. [a, c] gives "a,c" and an empty list gives "". The
 							// parsing in onCreate accepts both forms.
-							String categoryFilters = "";
+							String imageList = "";
 
 							for (int i = 0; i < ImageListFromLocalData.size(); i++)
 							{
-								if (categoryFilters.isEmpty())
+								if (imageList.isEmpty())
 								{
-									categoryFilters = ImageListFromLocalData.get(i);
+									imageList = ImageListFromLocalData.get(i);
 								}
 								else
 								{
-									categoryFilters += "," + ImageListFromLocalData.get(i);
+									imageList += "," + ImageListFromLocalData.get(i);
 								}
 							}
 
 							// commit() writes synchronously, so the stored list matches the
 							// visible strip as soon as the click returns.
-							editor.putString("ImageList", categoryFilters).commit();
+							editor.putString("ImageList", imageList).commit();
 						}
 					});
 
