@@ -63,8 +63,7 @@ public class BlockedUsers extends ActionBarActivity implements View.OnClickListe
 		
 		// The list view and txtv_noUserBlocked are passed in for the task to update once it
 		// finishes.
-		GetBlockList blocklistWebservice = new GetBlockList(this, listv_blockList, txtv_noUserBlocked);
-		blocklistWebservice.execute();
+		new GetBlockList(this, listv_blockList, txtv_noUserBlocked).execute();
 	}
 
 	/**
