@@ -85,7 +85,7 @@ public class Login extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        ApplicationId = getSharedPreferences("ApplicationId", 0).getString("ApplicationId", "");
+        ApplicationId = getSharedPreferences("ApplicationId", Context.MODE_PRIVATE).getString("ApplicationId", "");
 
         if (GlobalUtils.is_language_spnish()) {
             str1 = "Estoy de acuerdo en mezclan Términos y Condiciones.";
@@ -269,7 +269,7 @@ public class Login extends Activity implements View.OnClickListener {
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        sharedPref = this.getSharedPreferences("minglePrefs", 0);
+        sharedPref = this.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE);
 
         findViewByID();
         getMacAddress();
@@ -383,9 +383,8 @@ public class Login extends Activity implements View.OnClickListener {
                             "Please accept Terms and Conditions and Privacy Policy for proceeding.",
                             false, null);
                 } else {
-                    // Context.MODE_PRIVATE = 0
                     String storedApplicationId = getSharedPreferences(
-                            "ApplicationId", 0).getString(
+                            "ApplicationId", Context.MODE_PRIVATE).getString(
                             "ApplicationId", "");
 
                     if (storedApplicationId == null
@@ -458,9 +457,8 @@ public class Login extends Activity implements View.OnClickListener {
     public void getMacAddress() {
         WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
-        String address = info.getMacAddress();
 
-        DeviceSerialNo = address;
+        DeviceSerialNo = info.getMacAddress();
         Log.e("MAC Addresssss", "sssss is " + DeviceSerialNo);
     }
 
@@ -480,10 +478,10 @@ public class Login extends Activity implements View.OnClickListener {
     }
 
     public void getCountryData() {
-        String[] rl = getResources().getStringArray(R.array.CountryCodes);
-        for (String s : rl) {
-            String[] g = s.split(",");
-            mCountries.add(g[2]);
+        String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
+        for (String countryStr : country_zipcode) {
+            String[] split = countryStr.split(",");
+            mCountries.add(split[2]);
         }
         addCountriesToSpinner(mCountries);
 
@@ -491,11 +489,11 @@ public class Login extends Activity implements View.OnClickListener {
 
     public String GetCountryZipCode(String CountryID) {
         String CountryZipCode = "";
-        String[] rl = getResources().getStringArray(R.array.CountryCodes);
-        for (String s : rl) {
-            String[] g = s.split(",");
-            if (g[2].trim().equalsIgnoreCase(CountryID.trim())) {
-                CountryZipCode = g[1];
+        String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
+        for (String countryStr : country_zipcode) {
+            String[] split = countryStr.split(",");
+            if (split[2].trim().equalsIgnoreCase(CountryID.trim())) {
+                CountryZipCode = split[1];
                 break;
             }
         }
@@ -503,11 +501,11 @@ public class Login extends Activity implements View.OnClickListener {
     }
 
     private int getCurrentCountryPosition(String countryCode) {
-        String[] rl = getResources().getStringArray(R.array.CountryCodes);
+        String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
 
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[0].trim().equalsIgnoreCase(countryCode)) {
+        for (int i = 0; i < country_zipcode.length; i++) {
+            String[] split = country_zipcode[i].split(",");
+            if (split[0].trim().equalsIgnoreCase(countryCode)) {
                 return i;
 
             }
@@ -516,9 +514,9 @@ public class Login extends Activity implements View.OnClickListener {
     }
 
 
-    private void addCountriesToSpinner(ArrayList<String> emailAddressCollection) {
+    private void addCountriesToSpinner(ArrayList<String> countryNames) {
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, emailAddressCollection);
+                android.R.layout.simple_list_item_1, countryNames);
         spnr_countryCode.setAdapter(adapter);
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
