@@ -110,17 +110,17 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 	/**
 	 * Each CountryCodes entry is comma-separated. Field 0 is matched against the SIM country ISO,
 	 * field 1 is the dial prefix, and field 2 is the display name. Every entry needs all three
-	 * fields, or indexing g[2] throws.
+	 * fields, or indexing split[2] throws.
 	 */
 	public void getCountryData()
 	{
-		String[] rl = getResources().getStringArray(R.array.CountryCodes);
-		for (String s : rl)
+		String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
+		for (String countryStr : country_zipcode)
 		{
-			String[] g = s.split(",");
+			String[] split = countryStr.split(",");
 			// The list is built in resource order, so spinner positions match the array indices
 			// that getCurrentCountryPosition returns.
-			mCountries.add(g[2]);
+			mCountries.add(split[2]);
 		}
 		addCountriesToSpinner(mCountries);
 	}
@@ -131,13 +131,13 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 	public String GetCountryZipCode(String CountryID)
 	{
 		String CountryZipCode = "";
-		String[] rl = getResources().getStringArray(R.array.CountryCodes);
-		for (String s : rl)
+		String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
+		for (String countryStr : country_zipcode)
 		{
-			String[] g = s.split(",");
-			if (g[2].trim().equalsIgnoreCase(CountryID.trim()))
+			String[] split = countryStr.split(",");
+			if (split[2].trim().equalsIgnoreCase(CountryID.trim()))
 			{
-				CountryZipCode = g[1];
+				CountryZipCode = split[1];
 				break;
 			}
 		}
@@ -146,12 +146,12 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
 	private int getCurrentCountryPosition(String countryCode)
 	{
-		String[] rl = getResources().getStringArray(R.array.CountryCodes);
+		String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
 		int i;
-		for (i = 0; i < rl.length; i++)
+		for (i = 0; i < country_zipcode.length; i++)
 		{
-			String[] g = rl[i].split(",");
-			if (g[0].trim().equalsIgnoreCase(countryCode))
+			String[] split = country_zipcode[i].split(",");
+			if (split[0].trim().equalsIgnoreCase(countryCode))
 			{
 				return i;
 			}
@@ -160,10 +160,10 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 		return 0;
 	}
 
-	private void addCountriesToSpinner(ArrayList<String> emailAddressCollection)
+	private void addCountriesToSpinner(ArrayList<String> countryNames)
 	{
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, emailAddressCollection);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, countryNames);
 
 		spnr_countryCode.setAdapter(adapter);
 
@@ -175,7 +175,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 		{
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
 				String CountryName = spnr_countryCode.getSelectedItem().toString();
 				// The prefix label is written only by this callback. Until a selection is
@@ -185,7 +185,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 			}
 		});
