@@ -75,9 +75,9 @@ public class SignUp extends Activity implements View.OnClickListener {
 		myCalendarG.set(Calendar.MONTH, myCalendar.get(Calendar.MONTH));
 		myCalendarG.set(Calendar.DAY_OF_MONTH, myCalendar.get(Calendar.DAY_OF_MONTH));
 
-		myCalendarFifty.set(Calendar.YEAR, myCalendar.get(Calendar.YEAR) - 90);
-		myCalendarFifty.set(Calendar.MONTH, myCalendar.get(Calendar.MONTH));
-		myCalendarFifty.set(Calendar.DAY_OF_MONTH, myCalendar.get(Calendar.DAY_OF_MONTH));
+		myCalendarNinety.set(Calendar.YEAR, myCalendar.get(Calendar.YEAR) - 90);
+		myCalendarNinety.set(Calendar.MONTH, myCalendar.get(Calendar.MONTH));
+		myCalendarNinety.set(Calendar.DAY_OF_MONTH, myCalendar.get(Calendar.DAY_OF_MONTH));
 
 		sharedPref = getSharedPreferences("minglePrefs", Activity.MODE_PRIVATE);
 		// The default is male, so genderSelected is never null here.
@@ -140,11 +140,11 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String strFirstChar = ed_cellNumber.getText().toString();
+				String value = ed_cellNumber.getText().toString();
 				// A lone leading "0" is removed as it is typed; the dialing prefix comes from the
 				// spinner instead. Text pasted as "012" is kept.
-				if (strFirstChar.length() == 1) {
-					if (strFirstChar.equals("0"))
+				if (value.length() == 1) {
+					if (value.equals("0"))
 						ed_cellNumber.setText("");
 				}
 				if (s.length() > 0)
@@ -302,7 +302,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 	Calendar myCalendar = Calendar.getInstance();
 	Calendar myCalendarG = Calendar.getInstance();
-	Calendar myCalendarFifty = Calendar.getInstance();
+	Calendar myCalendarNinety = Calendar.getInstance();
 	DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
@@ -354,8 +354,8 @@ public class SignUp extends Activity implements View.OnClickListener {
 	private int getCurrentCountryPosition(String countryCode) {
 		String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
 		int i = 0;
-		for (String stringArray : country_zipcode) {
-			String[] split = stringArray.split(",");
+		for (String countryStr : country_zipcode) {
+			String[] split = countryStr.split(",");
 			// The ignore-case match lets the SIM ISO code match in any case. No match, or an empty
 			// ISO code, selects position 0.
 			if (split[0].trim().equalsIgnoreCase(countryCode)) {
