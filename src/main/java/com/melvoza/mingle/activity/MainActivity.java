@@ -58,12 +58,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 		updateDeviceId();
 		startService(new Intent(MainActivity.this,Update_Location_in_background.class));
 		
-		if(!broadcastisnull){
+		if(!receiverRegistered){
 			if(receiver==null){
 				receiver = new Chat_BroadcastReceiver();
 			}
 			registerReceiver(receiver,new IntentFilter(GlobalContstans.BROADCAST_GETUNREAD));
-			broadcastisnull = true;
+			receiverRegistered = true;
 		}
 		
 		if(!sp.contains("unreadMessages")){
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 		
 		try{
 			unregisterReceiver(receiver);
-			broadcastisnull = false;
+			receiverRegistered = false;
 		}catch(Exception e){
 			Log.e("chat one one onresume",e.toString());
 		}
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 		}
 	}
 
-	private boolean broadcastisnull = false;
+	private boolean receiverRegistered = false;
 	
 	@Override
 	public void onDrawerItemSelected(View view, int position) {
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
 		case 7:
 			
-			View.OnClickListener oc = new View.OnClickListener() {
+			View.OnClickListener logoutListener = new View.OnClickListener() {
 				 
 				 @Override
 				 public void onClick(View v) {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 				 }
 			 } ;
 				
-			GlobalUtils.showAlertDialog(MainActivity.this, "logout","Are you sure that you want to Log out?",true,oc);
+			GlobalUtils.showAlertDialog(MainActivity.this, "logout","Are you sure that you want to Log out?",true,logoutListener);
 			autoText_Search.setVisibility(View.GONE);
 			toolbar_mingle.setVisibility(View.VISIBLE);
 			break;
