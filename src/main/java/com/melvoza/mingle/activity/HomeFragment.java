@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                             Log.e("haspMap.get(marker", "" + haspMap.get(marker));
                             Intent intnt = new Intent(getActivity(), OtherProfile.class);
                             intnt.putExtra("isData", true);
-                            intnt.putExtra("data", (UsersData) haspMap.get(marker));
+                            intnt.putExtra("data", haspMap.get(marker));
                             startActivity(intnt);
                             return false;
                         }
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             super.handleMessage(msg);
         }
     };
-    CountDownTimer cg = new CountDownTimer(1500, 1500) {
+    CountDownTimer nearByUsersTimer = new CountDownTimer(1500, 1500) {
         public void onTick(long millisUntilFinished) {
         }
 
@@ -193,8 +193,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     public void onPause() {
         super.onPause();
         try {
-            if (cg != null) {
-                cg.cancel();
+            if (nearByUsersTimer != null) {
+                nearByUsersTimer.cancel();
             }
         } catch (Exception e) {
             Log.e("MAPVIEW", e.toString());
@@ -273,10 +273,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             editor.putString("Latitude", "" + String.valueOf(latlng.latitude));
             editor.putString("Longitude", "" + String.valueOf(latlng.longitude));
             editor.commit();
-            if (cg != null) {
-                cg.cancel();
+            if (nearByUsersTimer != null) {
+                nearByUsersTimer.cancel();
             }
-            cg.start();
+            nearByUsersTimer.start();
         }
     }
 
@@ -310,8 +310,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
         tv.setDrawingCacheEnabled(true);
         tv.buildDrawingCache();
-        Bitmap bm = tv.getDrawingCache();
-        return bm;
+        return tv.getDrawingCache();
     }
 
     @Override
@@ -328,10 +327,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         editor.putString("Latitude", "" + String.valueOf(latlng.latitude));
         editor.putString("Longitude", "" + String.valueOf(latlng.longitude));
         editor.commit();
-        if (cg != null) {
-            cg.cancel();
+        if (nearByUsersTimer != null) {
+            nearByUsersTimer.cancel();
         }
-        cg.start();
+        nearByUsersTimer.start();
     }
 
     @Override
