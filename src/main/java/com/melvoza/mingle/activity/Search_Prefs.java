@@ -32,14 +32,14 @@ public class Search_Prefs extends Fragment {
     /**
      * Reads sp, so it must run after sp is assigned in onCreateView.
      */
-    public void findViewByIDS(View inflater) {
-        btnOnOff = (Switch) inflater.findViewById(R.id.switchOffline);
-        radioMen = (RadioButton) inflater.findViewById(R.id.radioMen);
-        radioWomen = (RadioButton) inflater.findViewById(R.id.radioWomen);
-        txtvDistance = (TextView) inflater.findViewById(R.id.txtvDistance);
-        txtvAges = (TextView) inflater.findViewById(R.id.txtvAges);
-        seekDistance = (SeekBar) inflater.findViewById(R.id.seekDistance);
-        seekAge = (SeekBar) inflater.findViewById(R.id.seekAge);
+    public void findViewByIDS(View view) {
+        btnOnOff = (Switch) view.findViewById(R.id.switchOffline);
+        radioMen = (RadioButton) view.findViewById(R.id.radioMen);
+        radioWomen = (RadioButton) view.findViewById(R.id.radioWomen);
+        txtvDistance = (TextView) view.findViewById(R.id.txtvDistance);
+        txtvAges = (TextView) view.findViewById(R.id.txtvAges);
+        seekDistance = (SeekBar) view.findViewById(R.id.seekDistance);
+        seekAge = (SeekBar) view.findViewById(R.id.seekAge);
 
         // This progress is set while the bar still has its default maximum. The setMax calls below
         // then clamp it to the unit's range.
@@ -145,10 +145,10 @@ public class Search_Prefs extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The switch is checked when the user is offline
-                boolean model = !b;
+                boolean online = !b;
 
                 // Every toggle starts a new service task, passing true for online.
-                OnlineOfflineToggleService lc = new OnlineOfflineToggleService(getActivity(), model);
+                OnlineOfflineToggleService lc = new OnlineOfflineToggleService(getActivity(), online);
                 lc.execute();
             }
 

@@ -117,7 +117,7 @@ if(sp.getString("DistanceType","km").equals("km")){
             // Deletion happens only when the dialog is confirmed. The confirm listener first
             // dismisses the dialog held in GlobalUtils.dialog, then starts DeleteCustomer.
             case R.id.btn_deleteAccount:
-                View.OnClickListener oc= new View.OnClickListener() {
+                View.OnClickListener deleteListener= new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         GlobalUtils.dialog.dismiss();
@@ -125,7 +125,7 @@ if(sp.getString("DistanceType","km").equals("km")){
                         dc.execute();
                     }
                 };
-                GlobalUtils.showAlertDialog(getActivity(), "Are you Sure?", "Do you want to delete your min.gle Account?", true, oc);
+                GlobalUtils.showAlertDialog(getActivity(), "Are you Sure?", "Do you want to delete your min.gle Account?", true, deleteListener);
                 break;
         }
     }
@@ -134,15 +134,15 @@ if(sp.getString("DistanceType","km").equals("km")){
      * Must run before onCreateView attaches listeners. btn_Kilometer and btn_meter are TextViews
      * used as buttons, so each cast must match the view type in the layout.
      */
-    public void findViewByIDS(View inflater) {
-        txtv_blockedUsers = (TextView) inflater.findViewById(R.id.txtv_blockedUsers);
-        switchNotification = (Switch) inflater.findViewById(R.id.switchNotification);
-        btn_Kilometer = (TextView) inflater.findViewById(R.id.btn_Kilometer);
-        btn_meter = (TextView) inflater.findViewById(R.id.btn_meter);
-        txtv_meter = (TextView) inflater.findViewById(R.id.txtv_meter);
-        btn_deleteAccount = (Button) inflater.findViewById(R.id.btn_deleteAccount);
-        txtv_privacyPolicy= (TextView) inflater.findViewById(R.id.txtv_privacyPolicy);
-        txtv_terms_ofService= (TextView) inflater.findViewById(R.id.txtv_terms_ofService);
+    public void findViewByIDS(View view) {
+        txtv_blockedUsers = (TextView) view.findViewById(R.id.txtv_blockedUsers);
+        switchNotification = (Switch) view.findViewById(R.id.switchNotification);
+        btn_Kilometer = (TextView) view.findViewById(R.id.btn_Kilometer);
+        btn_meter = (TextView) view.findViewById(R.id.btn_meter);
+        txtv_meter = (TextView) view.findViewById(R.id.txtv_meter);
+        btn_deleteAccount = (Button) view.findViewById(R.id.btn_deleteAccount);
+        txtv_privacyPolicy= (TextView) view.findViewById(R.id.txtv_privacyPolicy);
+        txtv_terms_ofService= (TextView) view.findViewById(R.id.txtv_terms_ofService);
 
     }
 }
