@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The "message" value is itself a JSON string. A parse failure or a missing "flag"
                 // goes to the outer catch, and no notification is shown.
-                JSONObject jobj = new JSONObject((String) remoteMessage.getData().get("message"));
+                JSONObject jobj = new JSONObject(remoteMessage.getData().get("message"));
 
                 String flag = jobj.getString("flag");
                 sp = getSharedPreferences("minglePrefs", Context.MODE_PRIVATE);
@@ -102,12 +102,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // below, and nothing is shown.
                     String messageBody = remoteMessage.getNotification().getBody();
 
-                    String CustomerIdBy = (String) remoteMessage.getData().get("CustomerIdBy");
-                    String CustomerName = (String) remoteMessage.getData().get("CustomerNameBy");
-                    String customerIdTo = (String) remoteMessage.getData().get("CustomerIdTo");
-                    String chatContent = (String) remoteMessage.getData().get("chatContent");
-                    String flag = (String) remoteMessage.getData().get("FlagsAttribute");
-                    String ImagePath = (String) remoteMessage.getData().get("ImagePath");
+                    String CustomerIdBy = remoteMessage.getData().get("CustomerIdBy");
+                    String CustomerName = remoteMessage.getData().get("CustomerNameBy");
+                    String customerIdTo = remoteMessage.getData().get("CustomerIdTo");
+                    String chatContent = remoteMessage.getData().get("chatContent");
+                    String flag = remoteMessage.getData().get("FlagsAttribute");
+                    String ImagePath = remoteMessage.getData().get("ImagePath");
                     sp = this.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE);
                     editor = sp.edit();
                     Intent updateUnreadmsg = null;
@@ -165,7 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras are
             // overwritten by the latest message.
-            PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -185,7 +185,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification.Builder notificationBuilder = new Notification.Builder(context)
                     .setContentTitle(title)
                     .setContentText(message)
-                    .setContentIntent(intent1)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(icon).setLights(Color.BLUE, 20, 80).setAutoCancel(true).setSound(alarmSound);
 
 
