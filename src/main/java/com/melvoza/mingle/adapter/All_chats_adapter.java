@@ -113,14 +113,14 @@ public class All_chats_adapter extends BaseAdapter {
 
 
         try {
-            String dateG = chatDataArraylist.get(position).get(ChatData.DateTimeCreated);
+            String dateTimeCreated = chatDataArraylist.get(position).get(ChatData.DateTimeCreated);
             // drop fractional seconds before parsing the UTC timestamp
-            if (dateG.contains(".")) {
-                dateG = dateG.substring(0, dateG.indexOf("."));
+            if (dateTimeCreated.contains(".")) {
+                dateTimeCreated = dateTimeCreated.substring(0, dateTimeCreated.indexOf("."));
             }
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date myDate = simpleDateFormat.parse(dateG);
+            Date myDate = simpleDateFormat.parse(dateTimeCreated);
 
             ChatTime.setText(GlobalUtils.parseDateToddMMyyyy_chat(myDate));
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class Chat_one_oneAdapter extends BaseAdapter {
 
     TextView txtV_MyChatmsg, txtV_MyChatDate;
     RoundedCornersGaganImageView imgV_MyChatImage, imgv_msgImg;
-    Dialog forgot_dialog;
+    Dialog imageDialog;
 
     public Chat_one_oneAdapter(Context ctx, ArrayList<HashMap<String, String>> al) {
 
@@ -92,14 +92,14 @@ public class Chat_one_oneAdapter extends BaseAdapter {
 
         Date myDate = null;
         try {
-            String dateG = al_messages.get(position).get("DateTimeCreated");
+            String dateTimeCreated = al_messages.get(position).get("DateTimeCreated");
             // drop fractional seconds before parsing the UTC timestamp
-            if (dateG.contains(".")) {
-                dateG = dateG.substring(0, dateG.indexOf("."));
+            if (dateTimeCreated.contains(".")) {
+                dateTimeCreated = dateTimeCreated.substring(0, dateTimeCreated.indexOf("."));
             }
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            myDate = simpleDateFormat.parse(dateG);
+            myDate = simpleDateFormat.parse(dateTimeCreated);
         } catch (Exception e) {
             Log.e("CHAT ONE ONE ADAPTER", e.toString());
         }
@@ -229,24 +229,24 @@ public class Chat_one_oneAdapter extends BaseAdapter {
 
     public void showImage(String image, Bitmap bitmap) {
 
-        forgot_dialog = new Dialog(context);
+        imageDialog = new Dialog(context);
 
-        forgot_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        forgot_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        forgot_dialog.setContentView(R.layout.dialog_image);
-        forgot_dialog.setCancelable(true);
+        imageDialog.setContentView(R.layout.dialog_image);
+        imageDialog.setCancelable(true);
 
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(forgot_dialog.getWindow().getAttributes());
+        lp.copyFrom(imageDialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 
         RoundedCornersGaganImageView imgv_image
-                = (RoundedCornersGaganImageView) forgot_dialog.findViewById(R.id.imgv_image);
+                = (RoundedCornersGaganImageView) imageDialog.findViewById(R.id.imgv_image);
 
 
         if (bitmap == null) {
@@ -262,14 +262,14 @@ public class Chat_one_oneAdapter extends BaseAdapter {
         imgv_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                forgot_dialog.dismiss();
+                imageDialog.dismiss();
             }
         });
 
 
-        forgot_dialog.show();
+        imageDialog.show();
 
-        forgot_dialog.getWindow().setAttributes(lp);
+        imageDialog.getWindow().setAttributes(lp);
     }
 
 }
