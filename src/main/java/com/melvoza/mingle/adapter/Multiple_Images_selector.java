@@ -66,7 +66,7 @@ public class Multiple_Images_selector extends Activity {
         recyGallery.setHasFixedSize(true);
         adapter = new GalleryAdapter(this);
         try {
-            AsyncTask<Void, Integer, Void> AT2 = new AsyncTask<Void, Integer, Void>() {
+            AsyncTask<Void, Integer, Void> loadImagesTask = new AsyncTask<Void, Integer, Void>() {
 
                 @Override
                 protected void onPreExecute() {
@@ -188,7 +188,7 @@ public class Multiple_Images_selector extends Activity {
 
                 }
             };
-            AT2.execute();
+            loadImagesTask.execute();
         }catch (Exception ex){ex.printStackTrace();}
     }
 
@@ -214,9 +214,8 @@ public class Multiple_Images_selector extends Activity {
 
         @Override
         public GalleryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View contactView = LayoutInflater.from(con).inflate(R.layout.activity_gallery_items, parent, false);
-            GalleryAdapter.ViewHolder viewHolder = new GalleryAdapter.ViewHolder(contactView);
-            return viewHolder;
+            View itemView = LayoutInflater.from(con).inflate(R.layout.activity_gallery_items, parent, false);
+            return new GalleryAdapter.ViewHolder(itemView);
         }
 
         @Override
