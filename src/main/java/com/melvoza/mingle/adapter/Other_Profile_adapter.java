@@ -106,11 +106,9 @@ public class Other_Profile_adapter extends BaseAdapter {
                      linear_layout_images.addView(v);
                  }
                  
-                 final int ii=i;
-                 
                  // The view id holds the list index. On click, Picture opens at that index within
                  // the reversed list.
-                 imv_picture.setId(ii);
+                 imv_picture.setId(i);
                  imv_picture.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
