@@ -79,7 +79,7 @@ public class gridview_adapter extends BaseAdapter {
 
 		// The unit comes from the "DistanceType" preference and defaults to "km". A distance of 3
 		// with "mi" stored shows "3 mi".
-		txtv_km_away.setText(usrData.getKmAway() +" "+cont.getSharedPreferences("minglePrefs", 0).getString("DistanceType", "km"));
+		txtv_km_away.setText(usrData.getKmAway() +" "+cont.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).getString("DistanceType", "km"));
 
 		LinearLayout gridview_profilePic=(LinearLayout) convertView.findViewById(R.id.gridview_profilePic);
 		gridview_profilePic.setOnClickListener(new View.OnClickListener() {
