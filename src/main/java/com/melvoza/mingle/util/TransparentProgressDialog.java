@@ -75,7 +75,6 @@ public class TransparentProgressDialog extends Dialog {
         mAnimatorSet.setDuration(2000).start();
 
         // Restart the pulse animation each time it finishes, while the dialog shows
-        final AnimatorSet finalMAnimatorSet = mAnimatorSet;
         // A plain AnimatorSet has no repeat count, so restarting it from onAnimationEnd is what
         // keeps it looping; once the dialog is dismissed, the round under way is the last.
         mAnimatorSet.addListener(new Animator.AnimatorListener() {
@@ -86,7 +85,7 @@ public class TransparentProgressDialog extends Dialog {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (isShowing())
-                    finalMAnimatorSet.start();
+                    mAnimatorSet.start();
             }
 
             @Override
