@@ -75,7 +75,7 @@ public class UpdateLocation implements GoogleApiClient.ConnectionCallbacks, Goog
             if (refreshHome) {
             }
             //updatelocation_service
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new UpdateLocation_service(con, String.valueOf(mLastLocation.getLatitude() + additional_latLong), String.valueOf(mLastLocation.getLongitude() + additional_latLong)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 new UpdateLocation_service(con, String.valueOf(mLastLocation.getLatitude() + additional_latLong), String.valueOf(mLastLocation.getLongitude() + additional_latLong)).execute();
