@@ -16,7 +16,7 @@ public class BlockUnblock extends Super_AsyncTask implements Super_AsyncTask.Web
 
     public BlockUnblock(Context context, String IsBlock, String CustomerIdTo) {
         super(context, new HashMap<String, String>(), GlobalContstans.URL + "Customer/BlockUnblock", true, null);
-        input.put("CustomerIdBy", context.getSharedPreferences("minglePrefs", 0).getString("CustomerId", ""));
+        input.put("CustomerIdBy", context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).getString("CustomerId", ""));
         input.put("CustomerIdTo", CustomerIdTo);
         input.put("IsBlock", IsBlock);
         callBackManager = this;

@@ -35,7 +35,7 @@ public class GetBlockList extends AsyncTask<Void, Void, Void> {
         this.context = context;
         this.txtv_noUserBlocked = txtv_noUserBlocked;
         this.listv_blockList = listv_blockList;
-        sp = context.getSharedPreferences("minglePrefs", 0);
+        sp = context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE);
     }
 
     @Override

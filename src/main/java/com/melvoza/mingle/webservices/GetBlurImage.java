@@ -26,7 +26,7 @@ public class GetBlurImage extends AsyncTask<Void, Void, Void> {
 
     public GetBlurImage(Context context, Bitmap sourseBitmap) {
         this.context = context;
-        sp = context.getSharedPreferences("minglePrefs", 0);
+        sp = context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE);
         editor = sp.edit();
         this.sourseBitmap = sourseBitmap;
     }

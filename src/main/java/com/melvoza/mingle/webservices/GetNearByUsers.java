@@ -41,7 +41,7 @@ public class GetNearByUsers extends AsyncTask<Void, Void, Void> {
         this.handler = _handler;
         this.need_progressDialog = need_progressDialog;
         this.convertImages = _convertImages;
-        sp = context.getSharedPreferences("minglePrefs", 0);
+        sp = context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE);
         imgList.clear();
     }
 

@@ -27,7 +27,7 @@ public class GetUserChatList extends Super_AsyncTask implements Super_AsyncTask.
         super(context, new HashMap<String, String>(), GlobalContstans.URL + "Chat/" + GlobalContstans.GETCHATLIST, false, null);
         this.handler = handler;
         this.autoText_search = autoText_search;
-        input.put("CustomerId", context.getSharedPreferences("minglePrefs", 0).getString("CustomerId", ""));
+        input.put("CustomerId", context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).getString("CustomerId", ""));
         callBackManager = this;
     }
 

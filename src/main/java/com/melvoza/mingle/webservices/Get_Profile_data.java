@@ -58,7 +58,7 @@ public class Get_Profile_data extends AsyncTask<Void, Void, Void> {
         this.context = context;
         this.handler = _handler;
         this.CustomerID = CustomerID;
-        sp = context.getSharedPreferences("minglePrefs", 0);
+        sp = context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE);
         Images = new ArrayList<String>();
     }
 

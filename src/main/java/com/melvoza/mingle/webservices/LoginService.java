@@ -51,7 +51,7 @@ public class LoginService extends AsyncTask<Void, Void, Void> {
     public LoginService(Context context, HashMap objHashMap) {
         this.context = context;
         this.objHashMap = objHashMap;
-        sp = context.getSharedPreferences("minglePrefs", 0);
+        sp = context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class Logout_Service extends Super_AsyncTask implements Super_AsyncTask.W
 
     public Logout_Service(Context context) {
         super(context, new HashMap<String, String>(), GlobalContstans.URL + "Customer/Logout", true, null);
-        input.put("CustomerId", context.getSharedPreferences("minglePrefs", 0).getString("CustomerId", ""));
+        input.put("CustomerId", context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).getString("CustomerId", ""));
         callBackManager = this;
     }
 
@@ -28,7 +28,7 @@ public class Logout_Service extends Super_AsyncTask implements Super_AsyncTask.W
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             if (jsonObject.optString("Status").equals("success")) {
-                context.getSharedPreferences("minglePrefs", 0).edit().clear().commit();
+                context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).edit().clear().commit();
                 Intent inn = new Intent(context, Login.class);
                 inn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(inn);

@@ -19,7 +19,7 @@ public class OnlineOfflineToggleService extends Super_AsyncTask implements Super
     public OnlineOfflineToggleService(Context context, boolean online) {
         super(context, new HashMap<String, String>(), GlobalContstans.URL + "Customer/UpdateOnlineStatus", true, null);
         this.online = online;
-        input.put("CustomerId", context.getSharedPreferences("minglePrefs", 0).getString("CustomerId", ""));
+        input.put("CustomerId", context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).getString("CustomerId", ""));
         input.put("IsOnline", online ? "true" : "false");
         callBackManager = this;
     }
@@ -29,7 +29,7 @@ public class OnlineOfflineToggleService extends Super_AsyncTask implements Super
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             if (jsonObject.optString("Status").equals("success")) {
-                context.getSharedPreferences("minglePrefs", 0).edit().putBoolean("online", online).commit();
+                context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).edit().putBoolean("online", online).commit();
             } else {
                 GlobalUtils.show_Toast(jsonObject.optString("Message"), context);
             }

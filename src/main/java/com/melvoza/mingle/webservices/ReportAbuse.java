@@ -16,7 +16,7 @@ public class ReportAbuse extends Super_AsyncTask implements Super_AsyncTask.WebS
 
     public ReportAbuse(Context context, String CustomerIdTo) {
         super(context, new HashMap<String, String>(), GlobalContstans.URL + "Customer/ReportAbuse", true, null);
-        input.put("CustomerIdBy", context.getSharedPreferences("minglePrefs", 0).getString("CustomerId", ""));
+        input.put("CustomerIdBy", context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).getString("CustomerId", ""));
         input.put("CustomerIdTo", CustomerIdTo);
         callBackManager = this;
     }

@@ -15,7 +15,7 @@ public class UpdateLocation_service extends Super_AsyncTask implements Super_Asy
 
     public UpdateLocation_service(Context context, String lat, String lng) {
         super(context, new HashMap<String, String>(), GlobalContstans.URL + "Customer/UpdateLocation", false, null);
-        input.put("CustomerId", context.getSharedPreferences("minglePrefs", 0).getString("CustomerId", ""));
+        input.put("CustomerId", context.getSharedPreferences("minglePrefs", Context.MODE_PRIVATE).getString("CustomerId", ""));
         input.put("Latitude", lat);
         input.put("Longitude", lng);
         callBackManager = this;
