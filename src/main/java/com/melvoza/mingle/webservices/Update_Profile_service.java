@@ -48,7 +48,7 @@ public class Update_Profile_service extends AsyncTask<Void, Void, Void> {
 		this.CustomerId = CustomerId;
 		this.layout_header_image = layout_header_image;
 		this.Image = Image;
-		sp = (SharedPreferences) context.getSharedPreferences("minglePrefs", context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("minglePrefs", context.MODE_PRIVATE);
 	}
 
 	public Update_Profile_service(Context context, String CustomerId, String FirstName, String StatusLine, TextView txtvName) {
@@ -57,7 +57,7 @@ public class Update_Profile_service extends AsyncTask<Void, Void, Void> {
 		this.FirstName = FirstName;
 		this.txtvName = txtvName;
 		this.StatusLine = StatusLine;
-		sp = (SharedPreferences) context.getSharedPreferences("minglePrefs", context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("minglePrefs", context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 
 	public Upload_Images_service(Context context, ArrayList<Bitmap> arrayList_imageUris) {
 		this.context = context;
-		sp = (SharedPreferences) context.getSharedPreferences("minglePrefs", context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("minglePrefs", context.MODE_PRIVATE);
 		this.arrayList_imageUris = arrayList_imageUris;
 	}
 
@@ -109,7 +109,7 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 				ResponseString = EntityUtils.toString(response.getEntity());
 				JSONObject jsonObject = new JSONObject(ResponseString);
 				if (jsonObject.optString("Status").equals("success")) {
-					JSONArray message = (JSONArray) jsonObject.getJSONArray("Message");
+					JSONArray message = jsonObject.getJSONArray("Message");
 					arrayList_imageList.add(message.getString(0));
 					publishProgress(i+1);
 				} else {
