@@ -41,7 +41,7 @@ public class Update_Location_in_background extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
-		return 2;
+		return START_NOT_STICKY;
 
 	}
 

@@ -102,7 +102,7 @@ public class Update_Profile_service extends AsyncTask<Void, Void, Void> {
 	@SuppressWarnings("unchecked")
 	private void StartAsyncTaskInParallel(GetBlurImage task)
 	{
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			task.execute();
