@@ -13,7 +13,6 @@ import com.melvoza.mingle.util.GlobalUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -47,11 +46,10 @@ public class GetBlockList extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         String url = "https://api.datingapp.example//Customer/GetBlockList?CustomerId=" + sp.getString("CustomerId", "");
         try {
-            HttpGet hpost = new HttpGet(url);
+            HttpGet hget = new HttpGet(url);
             DefaultHttpClient hclient = new DefaultHttpClient();
-            HttpResponse hres = hclient.execute(hpost);
-            HttpEntity henn = hres.getEntity();
-            ResponseString = EntityUtils.toString(henn);
+            HttpResponse hres = hclient.execute(hget);
+            ResponseString = EntityUtils.toString(hres.getEntity());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -63,11 +62,10 @@ public class GetNearByUsers extends AsyncTask<Void, Void, Void> {
 
         Log.e("INPUT ::: ", url);
         try {
-            HttpGet hpost = new HttpGet(url);
+            HttpGet hget = new HttpGet(url);
             DefaultHttpClient hclient = new DefaultHttpClient();
-            HttpResponse hres = hclient.execute(hpost);
-            HttpEntity henn = hres.getEntity();
-            ResponseString = EntityUtils.toString(henn);
+            HttpResponse hres = hclient.execute(hget);
+            ResponseString = EntityUtils.toString(hres.getEntity());
 
             JSONObject jsonObject = new JSONObject(ResponseString);
             if (jsonObject.optString("Status").equals("success")) {

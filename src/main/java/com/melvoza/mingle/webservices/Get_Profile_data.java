@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -75,11 +74,10 @@ public class Get_Profile_data extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         String url = "https://api.datingapp.example/Customer/GetCustomerByID?CustomerId=" + CustomerID;
         try {
-            HttpGet hpost = new HttpGet(url);
+            HttpGet hget = new HttpGet(url);
             DefaultHttpClient hclient = new DefaultHttpClient();
-            HttpResponse hres = hclient.execute(hpost);
-            HttpEntity henn = hres.getEntity();
-            ResponseString = EntityUtils.toString(henn);
+            HttpResponse hres = hclient.execute(hget);
+            ResponseString = EntityUtils.toString(hres.getEntity());
             // The geocoder may go over the network, so the address is looked up here
             JSONObject innerobj = new JSONObject(ResponseString).getJSONObject("Message");
             getAddressFromLocation(Double.parseDouble(innerobj.optString("Latitude")),
