@@ -39,10 +39,10 @@ public class GetBlurImage extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
 
-        Bitmap b3 = GlobalUtils.fastblur(sourseBitmap, 40);
+        Bitmap blurredBitmap = GlobalUtils.fastblur(sourseBitmap, 40);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        b3.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        blurredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
         byte[] byteArrayImage = bos.toByteArray();
         backgroundDp = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);

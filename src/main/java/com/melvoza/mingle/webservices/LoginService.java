@@ -197,10 +197,10 @@ public class LoginService extends AsyncTask<Void, Void, Void> {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            Bitmap newBitmapWithNeeSize = GlobalUtils.fastblur(myBitmap, 50);
+            Bitmap blurredBitmap = GlobalUtils.fastblur(myBitmap, 50);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            newBitmapWithNeeSize.compress(Bitmap.CompressFormat.PNG, 100, baos);       //100 maximum result
+            blurredBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);       //100 maximum result
 
             byte[] byteArrayImage = baos.toByteArray();
             String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
