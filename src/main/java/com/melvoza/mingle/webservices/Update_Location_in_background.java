@@ -15,7 +15,7 @@ import com.melvoza.mingle.util.UpdateLocation;
 
 public class Update_Location_in_background extends Service {
 	Context con;
-	CountDownTimer c = null;
+	CountDownTimer timer = null;
 	CountDownTimer c2 = null;
 
 	@Override
@@ -26,8 +26,8 @@ public class Update_Location_in_background extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (c != null) {
-			c.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
 		startAlarm(con);
 		super.onDestroy();
@@ -52,22 +52,22 @@ public class Update_Location_in_background extends Service {
 
 		// Refreshes the location every two minutes, restarting itself when done; a new start
 		// replaces the running timer
-		if (c != null) {
-			c.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
-		c = new CountDownTimer(2 * 60000, 2 * 60000) {
+		timer = new CountDownTimer(2 * 60000, 2 * 60000) {
 			@Override
-			public void onTick(final long millisUntilFinished123) {
+			public void onTick(final long millisUntilFinished) {
 			}
 			@Override
 			public void onFinish() {
 				if (con != null) {
 					new UpdateLocation(con);
 				}
-				c.start();
+				timer.start();
 			}
 		};
-		c.start();
+		timer.start();
 		new UpdateLocation(con);
 		startAlarm(con);
 	}
