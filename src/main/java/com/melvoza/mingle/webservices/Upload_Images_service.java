@@ -46,14 +46,14 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 	ArrayList<String> ImageListFromLocalData;
 	HttpResponse response;
 	ProgressDialog progressDialog;
-	ArrayList<Bitmap> arrayList_imageUris = null;
+	ArrayList<Bitmap> arrayList_imageBitmaps = null;
 	ArrayList<Bitmap> bitmapss = new ArrayList<Bitmap>();
 	LinearLayout linear_layout_images=null;
 
-	public Upload_Images_service(Context context, ArrayList<Bitmap> arrayList_imageUris) {
+	public Upload_Images_service(Context context, ArrayList<Bitmap> arrayList_imageBitmaps) {
 		this.context = context;
 		sp = context.getSharedPreferences("minglePrefs", context.MODE_PRIVATE);
-		this.arrayList_imageUris = arrayList_imageUris;
+		this.arrayList_imageBitmaps = arrayList_imageBitmaps;
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 		progressDialog.setTitle("Uploading...");
 		progressDialog.setMessage("Progress");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		if (arrayList_imageUris != null)
-			progressDialog.setMax(arrayList_imageUris.size());
+		if (arrayList_imageBitmaps != null)
+			progressDialog.setMax(arrayList_imageBitmaps.size());
 		else
 			progressDialog.setMax(1);
 		progressDialog.setCancelable(false);
@@ -79,14 +79,14 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 
 			arrayList_imageList.clear();
 			int length = 1;
-			if (arrayList_imageUris != null) {
-				length = arrayList_imageUris.size();
+			if (arrayList_imageBitmaps != null) {
+				length = arrayList_imageBitmaps.size();
 			}
 			for (int i = 0; i < length; i++) {
 
 				Bitmap bitmap = null;
-				if (arrayList_imageUris != null) {
-					bitmap = arrayList_imageUris.get(i);
+				if (arrayList_imageBitmaps != null) {
+					bitmap = arrayList_imageBitmaps.get(i);
 				} else
 					bitmap = bitmapss.get(i);
 
@@ -102,8 +102,8 @@ public class Upload_Images_service extends AsyncTask<Void, Integer, Void> {
 				post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 				post.setHeader("Accept", "application/json");
 
-				HttpEntity en = new UrlEncodedFormEntity(paramsL, "UTF-8");
-				post.setEntity(en);
+				HttpEntity entity = new UrlEncodedFormEntity(paramsL, "UTF-8");
+				post.setEntity(entity);
 
 				response = client.execute(post);
 				ResponseString = EntityUtils.toString(response.getEntity());
