@@ -77,8 +77,8 @@ public class SignUpService extends AsyncTask<Void, Void, Void> {
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 	        post.setHeader("Accept", "application/json");
 		
-			HttpEntity en = new UrlEncodedFormEntity(paramsL, "UTF-8");
-			post.setEntity(en);
+			HttpEntity entity = new UrlEncodedFormEntity(paramsL, "UTF-8");
+			post.setEntity(entity);
 
 			response = client.execute(post);
 			ResponseString = EntityUtils.toString(response.getEntity());
@@ -113,14 +113,10 @@ public class SignUpService extends AsyncTask<Void, Void, Void> {
 				editor.putInt("distance", 50);
 				editor.putInt("maxAge", 90);
 				
-				String MobileVerifyCode = message.optString("MobileVerifyCode");
-				editor.putString("MobileVerifyCode", MobileVerifyCode);
-				String DOB = message.optString("DOB");
-				editor.putString("DOB", DOB);
-				String Age = message.optString("Age");
-				editor.putString("Age", Age);
-				String User = message.optString("User");
-				editor.putString("User", User);
+				editor.putString("MobileVerifyCode", message.optString("MobileVerifyCode"));
+				editor.putString("DOB", message.optString("DOB"));
+				editor.putString("Age", message.optString("Age"));
+				editor.putString("User", message.optString("User"));
 				
 				editor.commit();
 				
