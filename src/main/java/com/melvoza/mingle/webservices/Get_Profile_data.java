@@ -107,8 +107,7 @@ public class Get_Profile_data extends AsyncTask<Void, Void, Void> {
                 // traverse the image list
                 JSONArray ImageList = innerobj.getJSONArray("ImageList");
                 for (int imgs = 0; imgs < ImageList.length(); imgs++) {
-                    String imge = ImageList.optString(imgs);
-                    Images.add(imge);
+                    Images.add(ImageList.optString(imgs));
                 }
                 usrData.setImageList(Images);
                 try {

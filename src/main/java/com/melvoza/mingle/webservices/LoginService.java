@@ -100,8 +100,7 @@ public class LoginService extends AsyncTask<Void, Void, Void> {
                 JSONObject responseData = new JSONObject(jsonObject.optString("Message"));
 
                 // get profile pic and set it for later use
-                String PhotoPath = responseData.optString("PhotoPath");
-                editor.putString("PhotoPath", PhotoPath);
+                editor.putString("PhotoPath", responseData.optString("PhotoPath"));
                 editor.commit();
             }
 
@@ -146,8 +145,7 @@ public class LoginService extends AsyncTask<Void, Void, Void> {
                 ArrayList<String> imgListArray = new ArrayList<String>();
                 JSONArray imageList = responseData.optJSONArray("ImageList");
                 for (int imgs = 0; imageList != null && imgs < imageList.length(); imgs++) {
-                    String imgUrl = imageList.getString(imgs);
-                    imgListArray.add(imgUrl);
+                    imgListArray.add(imageList.getString(imgs));
                 }
                 editor.putString("ImageList", imgListArray.toString());
                 editor.commit();
@@ -203,9 +201,7 @@ public class LoginService extends AsyncTask<Void, Void, Void> {
             blurredBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);       //100 maximum result
 
             byte[] byteArrayImage = baos.toByteArray();
-            String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-
-            return encodedImage;
+            return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
