@@ -128,14 +128,14 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 	/**
 	 * Returns "" when no name matches, and the prefix label then shows just "+".
 	 */
-	public String GetCountryZipCode(String CountryID)
+	public String GetCountryZipCode(String countryName)
 	{
 		String CountryZipCode = "";
 		String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
 		for (String countryStr : country_zipcode)
 		{
 			String[] split = countryStr.split(",");
-			if (split[2].trim().equalsIgnoreCase(CountryID.trim()))
+			if (split[2].trim().equalsIgnoreCase(countryName.trim()))
 			{
 				CountryZipCode = split[1];
 				break;

@@ -74,7 +74,7 @@ public class Login extends Activity implements View.OnClickListener {
 
     ImageButton btn_fb_ref;
     String FirstName;
-    String str1, str2;
+    String termsText, privacyText;
     TextView txtv_termsAndConditions;
     String fb_emailID;
     ProfileTracker profileTracker;
@@ -88,14 +88,14 @@ public class Login extends Activity implements View.OnClickListener {
         ApplicationId = getSharedPreferences("ApplicationId", Context.MODE_PRIVATE).getString("ApplicationId", "");
 
         if (GlobalUtils.is_language_spnish()) {
-            str1 = "Estoy de acuerdo en mezclan Términos y Condiciones.";
-            str2 = "y Política de Privacidad.";
+            termsText = "Estoy de acuerdo en mezclan Términos y Condiciones.";
+            privacyText = "y Política de Privacidad.";
         } else {
-            str1 = "I agree to Mingle Terms and Conditions";
-            str2 = "and Privacy Policy.";
+            termsText = "I agree to Mingle Terms and Conditions";
+            privacyText = "and Privacy Policy.";
         }
 
-        SpannableString ss = new SpannableString(str1);
+        SpannableString ss = new SpannableString(termsText);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             public void onClick(View textView) {
@@ -108,16 +108,16 @@ public class Login extends Activity implements View.OnClickListener {
             }
         };
         if (GlobalUtils.is_language_spnish()) {
-            ss.setSpan(clickableSpan, 28, str1.length(),
+            ss.setSpan(clickableSpan, 28, termsText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            ss.setSpan(clickableSpan, 18, str1.length(),
+            ss.setSpan(clickableSpan, 18, termsText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         txtv_termsAndConditions = (TextView) findViewById(R.id.txtv_termsAndConditions);
 
-        SpannableString ss2 = new SpannableString(str2);
+        SpannableString ss2 = new SpannableString(privacyText);
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             public void onClick(View textView) {
                 startActivity(new Intent(Login.this, Privacy_Policy.class));
@@ -129,10 +129,10 @@ public class Login extends Activity implements View.OnClickListener {
             }
         };
         if (GlobalUtils.is_language_spnish()) {
-            ss2.setSpan(clickableSpan2, 2, str2.length(),
+            ss2.setSpan(clickableSpan2, 2, privacyText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            ss2.setSpan(clickableSpan2, 4, str2.length(),
+            ss2.setSpan(clickableSpan2, 4, privacyText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -487,12 +487,12 @@ public class Login extends Activity implements View.OnClickListener {
 
     }
 
-    public String GetCountryZipCode(String CountryID) {
+    public String GetCountryZipCode(String countryName) {
         String CountryZipCode = "";
         String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
         for (String countryStr : country_zipcode) {
             String[] split = countryStr.split(",");
-            if (split[2].trim().equalsIgnoreCase(CountryID.trim())) {
+            if (split[2].trim().equalsIgnoreCase(countryName.trim())) {
                 CountryZipCode = split[1];
                 break;
             }

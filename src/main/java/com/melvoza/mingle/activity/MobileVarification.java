@@ -116,13 +116,13 @@ public class MobileVarification extends AppCompatActivity implements View.OnClic
 	   * @return  String dialing code, empty if not found
 	   */
 	    
-	   public String GetCountryZipCode(String CountryID){
+	   public String GetCountryZipCode(String countryName){
 	        String CountryZipCode="";
 
 	         String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
 	        for (String countryStr : country_zipcode) {
 	            String[] split = countryStr.split(",");
-	            if (split[2].trim().equalsIgnoreCase(CountryID.trim())){
+	            if (split[2].trim().equalsIgnoreCase(countryName.trim())){
 	                CountryZipCode = split[1];   
 	                 break;
 	            }

@@ -71,9 +71,9 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 		// The calendars are field initializers, so they already hold the current time when
 		// onCreate runs. These lines set dates 18 and 90 years before today.
-		myCalendarG.set(Calendar.YEAR, myCalendar.get(Calendar.YEAR) - 18);
-		myCalendarG.set(Calendar.MONTH, myCalendar.get(Calendar.MONTH));
-		myCalendarG.set(Calendar.DAY_OF_MONTH, myCalendar.get(Calendar.DAY_OF_MONTH));
+		myCalendarEighteen.set(Calendar.YEAR, myCalendar.get(Calendar.YEAR) - 18);
+		myCalendarEighteen.set(Calendar.MONTH, myCalendar.get(Calendar.MONTH));
+		myCalendarEighteen.set(Calendar.DAY_OF_MONTH, myCalendar.get(Calendar.DAY_OF_MONTH));
 
 		myCalendarNinety.set(Calendar.YEAR, myCalendar.get(Calendar.YEAR) - 90);
 		myCalendarNinety.set(Calendar.MONTH, myCalendar.get(Calendar.MONTH));
@@ -301,7 +301,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 	}
 
 	Calendar myCalendar = Calendar.getInstance();
-	Calendar myCalendarG = Calendar.getInstance();
+	Calendar myCalendarEighteen = Calendar.getInstance();
 	Calendar myCalendarNinety = Calendar.getInstance();
 	DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
@@ -336,14 +336,14 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 	}
 
-	public String GetCountryZipCode(String CountryID) {
+	public String GetCountryZipCode(String countryName) {
 		String CountryZipCode = "";
 		String[] country_zipcode = getResources().getStringArray(R.array.CountryCodes);
 		for (String countryStr : country_zipcode) {
 			String[] split = countryStr.split(",");
 			// Matches by displayed name and stops at the first match. With no match it returns "",
 			// so the label shows just "+".
-			if (split[2].trim().equalsIgnoreCase(CountryID.trim())) {
+			if (split[2].trim().equalsIgnoreCase(countryName.trim())) {
 				CountryZipCode = split[1];
 				break;
 			}
